@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import com.obtavan.jinzaizhijianwaimai.activity.LoginActivity;
+
 import backend.BackendServer;
 
 /** What the tests share: the backend replacement, the device's part (permission, position), waiting and reading the screen. */
@@ -105,6 +107,15 @@ public final class AppTestSupport {
             fail("expected " + type.getSimpleName() + " to be started, got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Logs in through LoginActivity, as a user would, and waits for "登录成功". */
+    public static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_tel_edit, phone);
+        type(login, R.id.user_passwd_edit, password);
+        click(login, R.id.login_btn);
+        waitForToast("登录成功");
     }
 
     public static void click(Activity a, int id) {

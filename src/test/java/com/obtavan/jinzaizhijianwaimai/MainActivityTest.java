@@ -27,5 +27,6 @@ public class MainActivityTest {
         try { waitFor("shops of city 21", () -> screenText(main.getWindow().getDecorView()).contains("起送")); } catch (AssertionError e) { System.out.println("SCREEN:\n" + screenText(main.getWindow().getDecorView())); throw e; }
         System.out.println(screenText(main.getWindow().getDecorView()));
         startedBy(main, OutSellCityActivity.class);
+        logIn(PHONE, PASSWORD);
     }
 }
