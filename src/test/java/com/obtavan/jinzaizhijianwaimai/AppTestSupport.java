@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.obtavan.jinzaizhijianwaimai.activity.LoginActivity;
@@ -55,11 +56,14 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main looper (and the network callbacks it receives) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper (and the network callbacks it receives) until the condition holds, at most 10 s; the
+     * looper's clock moves on with the real one, so delayed messages run as on a device.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -2,15 +2,36 @@ package com.obtavan.jinzaizhijianwaimai;
 
 import static com.obtavan.jinzaizhijianwaimai.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellCityActivity;
+import com.obtavan.jinzaizhijianwaimai.fragment.HomeNewTextFragment;
+import com.obtavan.jinzaizhijianwaimai.fragment.MeFragment;
+import com.obtavan.jinzaizhijianwaimai.fragment.OutSellOrderFragment;
+import com.zhy.http.okhttp.network.ApiUrl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.Properties;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -21,12 +42,113 @@ public class MainActivityTest {
         deviceInHarbin();
     }
 
+    @After
+    public void restoreSettings() throws Exception {
+        settings().setProperty("upgrade", "0");
+    }
+
     @Test
     public void firstStartShowsHomeAndOpensCityList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        try { waitFor("shops of city 21", () -> screenText(main.getWindow().getDecorView()).contains("起送")); } catch (AssertionError e) { System.out.println("SCREEN:\n" + screenText(main.getWindow().getDecorView())); throw e; }
-        System.out.println(screenText(main.getWindow().getDecorView()));
+        waitFor("shops of city 21", () -> screenText(main.getWindow().getDecorView()).contains("秋林红肠食品店"));
+        String home = screenText(main.getWindow().getDecorView());
+        assertTrue(home, home.contains("哈尔滨市") && home.contains("美食") && home.contains("更多"));
         startedBy(main, OutSellCityActivity.class);
-        logIn(PHONE, PASSWORD);
+    }
+
+    @Test
+    public void tabsSwitchAndLightTheirText() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int black = main.getResources().getColor(R.color.theme_black);
+        click(main, R.id.order_lin);
+        assertEquals(black, ((TextView) main.findViewById(R.id.order_txt)).getCurrentTextColor());
+        assertNotEquals(black, ((TextView) main.findViewById(R.id.home_txt)).getCurrentTextColor());
+        assertTrue(visible(main, OutSellOrderFragment.class) && !visible(main, HomeNewTextFragment.class));
+        click(main, R.id.me_lin);
+        assertEquals(black, ((TextView) main.findViewById(R.id.me_txt)).getCurrentTextColor());
+        assertTrue(visible(main, MeFragment.class) && !visible(main, OutSellOrderFragment.class));
+        click(main, R.id.home_lin);
+        assertTrue(visible(main, HomeNewTextFragment.class) && !visible(main, MeFragment.class));
+    }
+
+    @Test
+    public void newerVersionOpensUpdatePopup() throws Exception {
+        appUpdate().put("android_version", "2");
+        appUpdate().put("is_update", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("update popup", () -> latestPopup() != null && latestPopup().isShowing());
+        View pop = latestPopup().getContentView();
+        assertEquals("forced update hides close", View.GONE, pop.findViewById(R.id.close_update_img).getVisibility());
+        pop.findViewById(R.id.update_txt).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(browser);
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void maintenanceBannerFollowsUpgradeSetting() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(View.GONE, c.get().findViewById(R.id.service_update_frame).getVisibility());
+        settings().setProperty("upgrade", "系统维护中");
+        c.pause().resume();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.service_update_frame).getVisibility());
+        assertEquals("系统维护中", ((TextView) c.get().findViewById(R.id.service_update_txt)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onBackPressed();
+            fail("the second press should leave");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
+    private static boolean visible(MainActivity main, Class<?> type) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return !f.isHidden();
+            }
+        }
+        return false;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static Properties settings() throws Exception {
+        Field f = ApiUrl.class.getDeclaredField("props");
+        f.setAccessible(true);
+        return (Properties) f.get(ApiUrl.getInstance());
+    }
+
+    private static JSONObject appUpdate() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(null);
+        Field seed = store.getClass().getDeclaredField("seed");
+        seed.setAccessible(true);
+        return ((JSONObject) seed.get(store)).getJSONObject("app_update");
     }
 }

@@ -120,6 +120,7 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
     }
 
     private void initInfo() {
+        isCanClickOutSellAndShopping();
         mrefreshLayout.setDelegate(this);
         mrefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(context, true));
         data_recycleview.addItemDecoration(new Divider(this));

@@ -169,8 +169,9 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
                             // label, whatever was parsed.
                             list_temp.get(i).setRecord_name("充值");
                         }
+                        list.addAll(list_temp);
                     }
-                    adapter.setData(list_temp);
+                    adapter.setData(list);
                 }
             }
 

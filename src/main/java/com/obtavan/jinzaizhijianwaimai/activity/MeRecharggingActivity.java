@@ -43,9 +43,9 @@ public class MeRecharggingActivity extends Activity implements View.OnClickListe
     private Button ok_balance_btn;
     /**
      * This value is sent to the server as the channel. onClick sets "2" for the weixin row and "1"
-     * for the zhifubao row.
+     * for the zhifubao row; it starts as "2" because initInfo shows the weixin row as chosen.
      */
-    private String type="1";
+    private String type="2";
     /**
      * onCreate replaces this with the "balance" extra. The same string is displayed and sent as
      * the recharge amount.

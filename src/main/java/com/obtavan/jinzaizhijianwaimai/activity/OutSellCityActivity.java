@@ -216,7 +216,17 @@ public class OutSellCityActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                // Same as the located-city tap: store the city if none is stored, return it and close.
+                SortModelOutSellCity city = SourceDateList.get(position);
+                if (WXApplication.UserPF.readUserCityId().equals("")) {
+                    WXApplication.UserPF.saveUserCityId(city.getId());
+                    WXApplication.UserPF.saveUserCityName(city.getName());
+                }
+                Intent intent = new Intent();
+                intent.putExtra("name", city.getName());
+                intent.putExtra("id", city.getId());
+                setResult(1, intent);
+                finish();
             }
         });
     }

@@ -71,16 +71,16 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     private Context context;
     private LinearLayout back_layout;
     private TextView center_title_txt;
-    private LinearLayout address_lin, goods_lin, tekuai_lin, manjian_lin, vouchers_lin, beizhu_lin;
+    private LinearLayout address_lin, goods_lin, manjian_lin, vouchers_lin, beizhu_lin;
     private LinearLayout yue_layout, zhifubao_layout, weixin_layout;
     private TextView no_address_txt, address_txt, address_name_txt, address_phone_txt, shop_name_txt;
-    private TextView box_money_txt, peisong_money_txt, tekuai_money_txt, manjian_money_txt, vouchers_txt, beizhu_txt;
+    private TextView box_money_txt, peisong_money_txt, manjian_money_txt, vouchers_txt, beizhu_txt;
     private TextView total_money_txt, youhui_money_txt, submit_txt;
-    private ImageView tekuai_img, yue_img, zhifubao_img, weixin_img;
+    private ImageView yue_img, zhifubao_img, weixin_img;
     private PopupWindow window;
 
     private String shop_id, send_way, manjian_json, shop_lat, shop_lng, shop_send_distance;
-    private double food_money, box_money, peisong_money, block_price, newUserYouhuiMoney;
+    private double food_money, box_money, peisong_money, newUserYouhuiMoney;
     private boolean is_can_use_manjian;
     private SparseArray<OutSellGoodsItem> selectList;
     private List<OutSellOrderedEntity> orderedList = new ArrayList<>();
@@ -95,7 +95,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     private boolean is_new_user = false;//jude_new_user 的结果
     private boolean use_new_user = false;//是否使用新用户立减
     private OutSellVouchersEntity vouchers;//所选代金券，null 为不使用
-    private boolean use_tekuai = false;
     private String beizhu = "";
     private String pay_type = PAY_YUE;
 
@@ -126,7 +125,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
         food_money = toDouble(intent.getStringExtra("total_food_money"));
         box_money = toDouble(intent.getStringExtra("box_money"));
         peisong_money = toDouble(intent.getStringExtra("shop_peisong_num"));
-        block_price = toDouble(intent.getStringExtra("block_price"));
         newUserYouhuiMoney = toDouble(intent.getStringExtra("newUserYouhuiMoney"));
         manjian_json = intent.getStringExtra("manjian_json");
         is_can_use_manjian = intent.getBooleanExtra("is_can_user_manjian", false);
@@ -155,9 +153,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
         goods_lin = (LinearLayout) findViewById(R.id.goods_lin);
         box_money_txt = (TextView) findViewById(R.id.box_money_txt);
         peisong_money_txt = (TextView) findViewById(R.id.peisong_money_txt);
-        tekuai_lin = (LinearLayout) findViewById(R.id.tekuai_lin);
-        tekuai_money_txt = (TextView) findViewById(R.id.tekuai_money_txt);
-        tekuai_img = (ImageView) findViewById(R.id.tekuai_img);
         manjian_lin = (LinearLayout) findViewById(R.id.manjian_lin);
         manjian_money_txt = (TextView) findViewById(R.id.manjian_money_txt);
         vouchers_lin = (LinearLayout) findViewById(R.id.vouchers_lin);
@@ -178,7 +173,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     private void initData() {
         back_layout.setOnClickListener(this);
         address_lin.setOnClickListener(this);
-        tekuai_lin.setOnClickListener(this);
         vouchers_lin.setOnClickListener(this);
         beizhu_lin.setOnClickListener(this);
         yue_layout.setOnClickListener(this);
@@ -187,13 +181,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
         submit_txt.setOnClickListener(this);
         box_money_txt.setText("¥" + MathUtils.round2(box_money + ""));
         peisong_money_txt.setText("¥" + MathUtils.round2(peisong_money + ""));
-        // 特快配送只在商家设置了特快价格时出现
-        if (block_price > 0) {
-            tekuai_lin.setVisibility(View.VISIBLE);
-            tekuai_money_txt.setText("+¥" + MathUtils.round2(block_price + ""));
-        } else {
-            tekuai_lin.setVisibility(View.GONE);
-        }
         beizhu_txt.setText("口味、偏好等要求");
         choosePayType(PAY_YUE);
     }
@@ -317,7 +304,7 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * 合计 = 商品小计 + 餐盒费 + 配送费 (+ 特快) − 满减 − 代金券或新用户立减. The full reduction is the
+     * 合计 = 商品小计 + 餐盒费 + 配送费 − 满减 − 代金券或新用户立减. The full reduction is the
      * largest bmoney among the manjian_json rules ([{"amoney":满,"bmoney":减}, …]) whose amoney the
      * goods subtotal reaches, and only when the shop allows it.
      */
@@ -351,9 +338,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
         }
 
         total_money = food_money + box_money + peisong_money - manjian_money - youhui;
-        if (use_tekuai) {
-            total_money += block_price;
-        }
         if (total_money < 0) {
             total_money = 0.00;
         }
@@ -378,11 +362,6 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
                 Intent intent_address = new Intent(context, AddressActivity.class);
                 intent_address.putExtra("is_shoppingJiesuan_come", "1");
                 startActivity(intent_address);
-                break;
-            case R.id.tekuai_lin:
-                use_tekuai = !use_tekuai;
-                tekuai_img.setImageResource(use_tekuai ? R.mipmap.selected1_sel : R.mipmap.selected1_no);
-                refreshMoney();
                 break;
             case R.id.vouchers_lin:
                 Intent intent_vouchers = new Intent(context, OutSellVouchersActivity.class);
@@ -474,7 +453,7 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     private void showPopWindow_yuePass() {
         if (WXApplication.UserPF.readIsFirstUseYuePay()) {
             WXApplication.UserPF.saveIsFirstUseYuePay(false);
-            Toast toast = Toast.makeText(context, "交易密码密码默认为登录密码，可在我的设置中修改", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "交易密码默认为登录密码，可在我的设置中修改", Toast.LENGTH_LONG);
             toast.show();
         }
         View popupView = LayoutInflater.from(context).inflate(R.layout.yue_pay_password, null);
@@ -533,7 +512,7 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
                 MathUtils.round2(box_money + ""), MathUtils.round2(peisong_money + ""), vname, vprice, good_num + "",
                 MathUtils.round2(total_money + ""), send_way, JSON.toJSONString(goodsDesc),
                 WXApplication.UserPF.readUserLocationLat(), WXApplication.UserPF.readUserLocationLon(), vid,
-                WXApplication.UserPF.readUserAddressId(), trading, use_tekuai ? "1" : "0", new_user_money,
+                WXApplication.UserPF.readUserAddressId(), trading, "0", new_user_money,
                 MathUtils.round2(manjian_money + ""), new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

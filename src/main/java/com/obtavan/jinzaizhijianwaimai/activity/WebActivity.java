@@ -159,6 +159,8 @@ public class WebActivity extends Activity {
                                     intent.putExtra("shop_is_open", is_open);
                                     intent.putExtra("shop_is_open", is_open);
                                     intent.putExtra("shop_close_time", FastJsonUtils.getStr(shop_desc, "stop_time"));
+                                    intent.putExtra("tejia_num", FastJsonUtils.getStr(shop_desc, "price_num"));
+                                    intent.putExtra("block_price", FastJsonUtils.getStr(shop_desc, "block_price"));
                                     startActivity(intent);
                                 } else {
                                     ToastUtils.show(context, response.getMessage());

@@ -1,8 +1,6 @@
 package com.obtavan.jinzaizhijianwaimai.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obtavan.jinzaizhijianwaimai.R;
-import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.entity.SortModelOutSellCity;
 
 import java.util.List;
 
 /**
  * 城市选择列表（OutSellCityActivity），按拼音首字母分组，每组第一行显示字母。
- * 列表的 OnItemClickListener 为空，所以点击一行由这里处理：与点击定位城市相同，
- * 尚未保存城市时保存所选城市，然后以结果码 1 和 "name"/"id" 返回并关闭页面。
+ * 点击一行由页面的 OnItemClickListener 处理。
  */
 public class SortCityAdapter extends BaseAdapter {
 
@@ -72,23 +68,6 @@ public class SortCityAdapter extends BaseAdapter {
             holder.catalog_txt.setVisibility(View.GONE);
         }
         holder.city_name_txt.setText(city.getName());
-
-        // The whole row takes the tap, because the list's own item listener does nothing.
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Same rule as the located-city tap: a stored city is written only if none exists.
-                if (WXApplication.UserPF.readUserCityId().equals("")) {
-                    WXApplication.UserPF.saveUserCityId(city.getId());
-                    WXApplication.UserPF.saveUserCityName(city.getName());
-                }
-                Intent intent = new Intent();
-                intent.putExtra("name", city.getName());
-                intent.putExtra("id", city.getId());
-                ((Activity) context).setResult(1, intent);
-                ((Activity) context).finish();
-            }
-        });
         return convertView;
     }
 
