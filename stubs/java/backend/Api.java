@@ -1905,7 +1905,10 @@ final class Api {
                 break;
             case "delivering": {
                 requireState(o, "1", "2");
-                JSONObject c = s.couriers.get(0);
+                JSONObject c = r.p("courier").isEmpty() ? s.couriers.get(0) : Store.byId(s.couriers, r.p("courier"));
+                if (c == null) {
+                    throw fail("配送员不存在");
+                }
                 o.put("marki", c.getString("id"));
                 o.put("ptel", c.getString("tel"));
                 o.put("pname", c.getString("name"));

@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
  * <p>Admin (the shop, the courier and the payment provider, played by hand or by tests):
  * <ul>
  * <li>{@code POST /admin/order_state} with {@code id} (order id or order_sn) and {@code state}:
- *     {@code accepted} (order_type 2 已接单), {@code delivering} (6: courier assigned, on the way to the shop),
+ *     {@code accepted} (order_type 2 已接单), {@code delivering} (6: courier assigned, on the way to the shop;
+ *     optional {@code courier}: the courier's id, 20 王师傅 or 21 李师傅, the first one without it),
  *     {@code picked_up} (8: courier has the food, on the way to the user), {@code completed} (9 已完成),
  *     {@code cancelled} (4 已取消, paid money back to the balance), {@code refund_agree} (a pending refund
  *     request is granted: 4 + money back), {@code refund_refuse} (the request is turned down); or the

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,10 +100,11 @@ public class AccountTest {
         assertTrue(WXApplication.UserPF.readLogin());
         assertEquals("user_1", JPushInterface.getAlias());
 
+        ImageView icon = (ImageView) main.get().findViewById(R.id.icon_img);
+        Drawable noPicture = icon.getDrawable();
         String me = meTabText(main.resume());
         assertTrue(me, me.contains("冰城食客") && me.contains("铜牌"));
-        ImageView icon = (ImageView) main.get().findViewById(R.id.icon_img);
-        waitFor("the user's picture", () -> icon.getDrawable() instanceof BitmapDrawable);
+        waitFor("the user's picture", () -> icon.getDrawable() != noPicture);
     }
 
     @Test
@@ -144,7 +145,7 @@ public class AccountTest {
 
         shadowOf(login).callOnActivityResult(1, 1, result);
         waitForToast("登录成功");
-        assertEquals(NEW_PHONE, WXApplication.UserPF.readUserName());
+        assertEquals("用户0009", WXApplication.UserPF.readUserNickName());
     }
 
     @Test

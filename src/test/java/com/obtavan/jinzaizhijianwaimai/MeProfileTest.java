@@ -106,6 +106,44 @@ public class MeProfileTest {
         assertEquals(fromCamera, WXApplication.UserPF.readUserIcon());
     }
 
+    @Test
+    public void nicknameAndSexChangeOnServerAndMeTab() {
+        logIn(PHONE, PASSWORD);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        click(main, R.id.me_lin);
+        click(main, R.id.icon_img);
+        c.pause();
+        ActivityController<MeInfoActivity> infoC = Robolectric.buildActivity(MeInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MeInfoActivity info = infoC.get();
+
+        click(info, R.id.set_name_lin);
+        MeEditUserNameActivity name = startedBy(info, MeEditUserNameActivity.class);
+        click(name, R.id.delete_img);
+        click(name, R.id.right_title_txt);
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        type(name, R.id.nickname_edit, " 江北小馆 ");
+        click(name, R.id.right_title_txt);
+        waitForToast("昵称修改成功");
+        assertTrue(name.isFinishing());
+
+        click(info, R.id.set_sex_lin);
+        MeEditUserSexActivity sex = startedBy(info, MeEditUserSexActivity.class);
+        click(sex, R.id.woman_lin);
+        click(sex, R.id.right_title_txt);
+        waitForToast("性别修改成功");
+        assertTrue(sex.isFinishing());
+        infoC.pause().resume();
+        assertTrue(screenText(info.getWindow().getDecorView()).contains("江北小馆\n女"));
+
+        logIn(PHONE, PASSWORD);
+        infoC.pause().stop().destroy();
+        c.resume();
+        assertTrue(screenText(main.findViewById(R.id.layFrame)).contains("江北小馆"));
+        assertEquals(R.mipmap.gender_women, shadowOf(((ImageView) main.findViewById(R.id.sex_img)).getDrawable()).getCreatedFromResId());
+    }
+
     /** Taps the picture row and one of its popup's choices; answers the camera or album Intent with a PNG. */
     private static Intent choosePicture(MeInfoActivity info, int choice) throws Exception {
         click(info, R.id.set_icon_lin);

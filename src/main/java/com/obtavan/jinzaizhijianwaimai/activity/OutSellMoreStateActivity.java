@@ -203,7 +203,7 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
         // Both requests below share this dialog, and only the first request's onAfter dismisses
         // it.
         PRogDialog.showProgressDialog(context, "加载中...");
-        AppAction.getInstance().obtain_marki("20", new JsonCallback() {
+        AppAction.getInstance().obtain_marki(getIntent().getStringExtra("peisongyuan_id"), new JsonCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context, "网络不给力~");

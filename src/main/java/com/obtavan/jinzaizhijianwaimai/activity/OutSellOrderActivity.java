@@ -152,6 +152,7 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(OutSellOrderActivity.this, OutSellOrderDetailActivity.class);
+                        intent.putExtra("shop_id", mData.get(position).getShop_id());
                         Bundle bundle = new Bundle();
                         // Reads mData at the bound position. The entity must be Serializable or
                         // this cast throws ClassCastException.

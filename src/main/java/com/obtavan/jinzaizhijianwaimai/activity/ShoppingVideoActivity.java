@@ -62,6 +62,8 @@ public class ShoppingVideoActivity extends Activity implements MediaPlayer.OnErr
          */
         mMediaController = new MediaController(ShoppingVideoActivity.this);
         mVideoView.setMediaController(mMediaController);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnErrorListener(this);
         // Closes the loading dialog that is opened just before setVideoURI.
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

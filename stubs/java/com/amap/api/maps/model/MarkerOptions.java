@@ -1,4 +1,4 @@
-/* Stand-in for the AMap (Gaode) map SDK (not served by any registry): no map is drawn; marker settings (never drawn). */
+/* Stand-in for the AMap (Gaode) map SDK (not served by any registry): no map is drawn; marker settings (never drawn, the position kept). */
 package com.amap.api.maps.model;
 
 /**
@@ -6,8 +6,15 @@ package com.amap.api.maps.model;
  */
 public class MarkerOptions {
 
+    private LatLng position;
+
     public MarkerOptions position(LatLng position) {
+        this.position = position;
         return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
