@@ -149,7 +149,7 @@ public class MeMoreTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertEquals(ApiUrl.getInstance().getApi("invitation_user") + "/" + PHONE, text);
         assertTrue(get(text).contains("冰城食客 邀请您加入指间外卖。"));
-        System.out.println("QR " + shadowOf(b).getDescription());
+        assertTrue(shadowOf(b).getDescription(), shadowOf(b).getDescription().contains("mipmap/erweima_logo_ico at (96,96)"));
 
         click(qr, R.id.share_txt);
         waitForToast("WEIXIN 分享失败，请检查该应用是否安装或重试");
