@@ -65,7 +65,7 @@ public class WalletTest {
 
     @Test
     public void rechargeSendsTheChannelShownAndUnpaidAlipayKeepsTheBalance() {
-        MeBalanceRechargeActivity amount = rechargeAmount();
+        MeBalanceRechargeActivity amount = rechargeAmount("500.00");
         type(amount, R.id.input_money_edit, "0");
         tap(amount, R.id.next_btn, "充值金额不能为空");
         type(amount, R.id.input_money_edit, "50");
@@ -78,7 +78,7 @@ public class WalletTest {
         waitFor("WeChat pay request", () -> "recharge".equals(WXApplication.wxPayTypeIsOrderOrRecharge));
         assertTrue(amount.isFinishing() && pay.isFinishing());
 
-        MeBalanceRechargeActivity amount2 = rechargeAmount();
+        MeBalanceRechargeActivity amount2 = rechargeAmount("500.00");
         type(amount2, R.id.input_money_edit, "50");
         click(amount2, R.id.next_btn);
         MeRecharggingActivity pay2 = startedBy(amount2, MeRecharggingActivity.class);
@@ -110,7 +110,7 @@ public class WalletTest {
             waitFor("recharge " + i, () -> sn[0] != null);
             admin("pay", "sn=" + sn[0]);
         }
-        MeBalanceRechargeActivity amount = rechargeAmount();
+        MeBalanceRechargeActivity amount = rechargeAmount("620.00");
         click(amount, R.id.right_pic_lin);
         MeRechargeRecordActivity records = startedBy(amount, MeRechargeRecordActivity.class);
         waitFor("first page", () -> rows(records) == 10);
@@ -288,8 +288,8 @@ public class WalletTest {
         return w;
     }
 
-    private MeBalanceRechargeActivity rechargeAmount() {
-        MeWalletActivity w = wallet("500.00");
+    private MeBalanceRechargeActivity rechargeAmount(String balance) {
+        MeWalletActivity w = wallet(balance);
         click(w, R.id.wallet_recharge_lin);
         return startedBy(w, MeBalanceRechargeActivity.class);
     }
