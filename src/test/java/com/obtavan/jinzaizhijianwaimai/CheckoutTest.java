@@ -130,6 +130,9 @@ public class CheckoutTest {
         popup().findViewById(R.id.set_address).performClick();
         assertTrue(addresses.isFinishing());
         c.pause().resume();
+        // drop what was started before (MainActivity's city list): only what the checkout starts next counts
+        while (shadowOf(checkout).getNextStartedActivity() != null) {
+        }
         return checkout;
     }
 

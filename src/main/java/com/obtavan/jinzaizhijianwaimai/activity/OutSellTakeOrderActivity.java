@@ -407,7 +407,8 @@ public class OutSellTakeOrderActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * True when the address is farther from the shop than shop_send_distance (kilometres). Any
+     * True when the address is farther from the shop than shop_send_distance (kilometres). The
+     * address's position is the one AddressActivity saves with it (saveUserLocationLat/Lon). Any
      * missing position or distance skips the check.
      */
     private boolean isOutOfRange() {
