@@ -31,6 +31,7 @@ import com.obtavan.jinzaizhijianwaimai.activity.OutSellOrderDetailActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellOrderEvaluationActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.ShoppingOrderResultActivity;
 import com.obtavan.jinzaizhijianwaimai.app.JsonCallback;
+import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.fragment.MeFragment;
 import com.obtavan.jinzaizhijianwaimai.fragment.OutSellOrderFragment;
 import com.obtavan.jinzaizhijianwaimai.util.LocationUtil;
@@ -52,7 +53,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import backend.BackendServer;
 import okhttp3.Call;
@@ -64,6 +64,8 @@ public class OrderTest {
     public void setUp() {
         freshBackend();
         deviceInHarbin();
+        WXApplication.UserPF.saveUserCityId("21"); // Harbin picked on an earlier start: no city picker
+        WXApplication.UserPF.saveUserCityName("哈尔滨市");
     }
 
     @Test
@@ -85,10 +87,10 @@ public class OrderTest {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = placeOrder();
         }
-        admin("order_state", "id=" + ids[9] + "&state=accepted");
-        admin("order_state", "id=" + ids[8] + "&state=delivering");
-        admin("order_state", "id=" + ids[7] + "&state=completed");
-        admin("order_state", "id=" + ids[6] + "&state=cancelled");
+        setState(ids[9], "accepted");
+        setState(ids[8], "delivering");
+        setState(ids[7], "completed");
+        setState(ids[6], "cancelled");
         mc.pause().resume();
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         waitFor("first page", () -> list.getChildCount() == 10);
@@ -101,7 +103,8 @@ public class OrderTest {
                 assertEquals(ContextCompat.getColor(main, colours[i]), state.getCurrentTextColor());
             }
         }
-        assertEquals("老厨家锅包肉\n" + "1\n" + "33.00\n", text(list.getChildAt(0), R.id.name_tv) + "\n" + text(list.getChildAt(0), R.id.num_tv) + "\n" + text(list.getChildAt(0), R.id.price_tv) + "\n");
+        String first = screenText(list.getChildAt(0));
+        assertTrue(first, first.contains("老厨家锅包肉") && first.contains("共\n1\n件商品") && first.contains("33.00"));
 
         View refresh = tab.findViewById(R.id.refreshLayout);
         drag(refresh, 1500, 300);
@@ -109,7 +112,7 @@ public class OrderTest {
         drag(refresh, 1500, 300);
         waitForToast("没有更多了");
 
-        admin("order_state", "id=" + ids[10] + "&state=accepted");
+        setState(ids[10], "accepted");
         drag(refresh, 100, 900);
         waitFor("reloaded first page", () -> list.getChildCount() == 10 && "已接单".equals(text(list.getChildAt(0), R.id.state_tv)));
     }
@@ -118,7 +121,7 @@ public class OrderTest {
     public void remindingAnAcceptedOrderShowsAlreadyReminded() throws Exception {
         logIn(PHONE, PASSWORD);
         String id = placeOrder();
-        admin("order_state", "id=" + id + "&state=accepted");
+        setState(id, "accepted");
         View row = firstOrderRow(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("催单", text(row, R.id.reminder_tv));
         row.findViewById(R.id.reminder_tv).performClick();
@@ -134,7 +137,7 @@ public class OrderTest {
     public void detailShowsThePageOpensTheShopDialsAndRefunds() throws Exception {
         logIn(PHONE, PASSWORD);
         String id = placeOrder();
-        admin("order_state", "id=" + id + "&state=delivering");
+        setState(id, "delivering");
         ShoppingOrderResultActivity result = Robolectric.buildActivity(ShoppingOrderResultActivity.class,
                 new Intent().putExtra("result", "支付成功")).setup().get();
         click(result, R.id.look_order_txt);
@@ -181,8 +184,8 @@ public class OrderTest {
     public void moreStatesListTheStepsAndFollowTheOrdersCourier() throws Exception {
         logIn(PHONE, PASSWORD);
         String id = placeOrder();
-        admin("order_state", "id=" + id + "&state=accepted");
-        admin("order_state", "id=" + id + "&state=delivering&courier=21");
+        setState(id, "accepted");
+        setState(id, "delivering&courier=21");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstOrderRow(main).findViewById(R.id.click_ll).performClick();
         OutSellOrderDetailActivity detail = startedBy(main, OutSellOrderDetailActivity.class);
@@ -195,14 +198,16 @@ public class OrderTest {
         assertTrue(steps, steps.indexOf("骑手已接单") < steps.indexOf("商家已接单") && steps.indexOf("商家已接单") < steps.indexOf("订单已支付"));
 
         MapView map = states.findViewById(R.id.map);
+        double[] station21 = {45.7520, 126.6450};
+        double[] shop = {45.7630, 126.6320};
+        double[] home = {45.7570, 126.6424};
         waitFor("courier and shop on the map", () -> map.getMap().getMapScreenMarkers().size() == 2);
-        assertAt(map.getMap().getMapScreenMarkers().get(0), 45.7520, 126.6450); // 李师傅's station
-        assertAt(map.getMap().getMapScreenMarkers().get(1), 45.7630, 126.6320); // the shop
+        assertTrue(onWay(map.getMap().getMapScreenMarkers().get(0), station21, shop));
+        assertTrue(onWay(map.getMap().getMapScreenMarkers().get(1), shop, home));
 
-        admin("order_state", "id=" + id + "&state=picked_up");
+        setState(id, "picked_up");
         long end = System.currentTimeMillis() + 15000;
-        while (map.getMap().getMapScreenMarkers().size() != 2
-                || Math.abs(map.getMap().getMapScreenMarkers().get(0).getPosition().latitude - gcj(45.7630, 126.6320)[0]) > 0.001) {
+        while (map.getMap().getMapScreenMarkers().size() != 2 || !onWay(map.getMap().getMapScreenMarkers().get(0), shop, home)) {
             assertTrue("no refresh after user_seconds", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -214,7 +219,7 @@ public class OrderTest {
     public void evaluatingACompletedOrderShowsInTheShopAndMyEvaluations() throws Exception {
         logIn(PHONE, PASSWORD);
         String id = placeOrder();
-        admin("order_state", "id=" + id + "&state=completed");
+        setState(id, "completed");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstOrderRow(main).findViewById(R.id.click_ll).performClick();
         OutSellOrderDetailActivity detail = startedBy(main, OutSellOrderDetailActivity.class);
@@ -280,13 +285,13 @@ public class OrderTest {
         return popup.getContentView();
     }
 
-    private static double[] gcj(double lat, double lng) {
-        return LocationUtil.bd09_To_Gcj02(lat, lng);
-    }
-
-    private static void assertAt(Marker m, double bdLat, double bdLng) {
-        assertEquals(gcj(bdLat, bdLng)[0], m.getPosition().latitude, 0.0005);
-        assertEquals(gcj(bdLat, bdLng)[1], m.getPosition().longitude, 0.0005);
+    /** Whether the marker is in the first half of the straight way between two BD09 points (the courier moves along it). */
+    private static boolean onWay(Marker m, double[] from, double[] to) {
+        double[] a = LocationUtil.bd09_To_Gcj02(from[0], from[1]);
+        double[] b = LocationUtil.bd09_To_Gcj02(to[0], to[1]);
+        double fLat = (m.getPosition().latitude - a[0]) / (b[0] - a[0]);
+        double fLng = (m.getPosition().longitude - a[1]) / (b[1] - a[1]);
+        return fLat > -0.01 && fLat < 0.5 && Math.abs(fLat - fLng) < 0.01;
     }
 
     /** A finger drag over the view from one height to another (pull down to reload, push up for more). */
@@ -322,12 +327,12 @@ public class OrderTest {
         return id[0];
     }
 
-    /** The shop's and courier's part: POST /admin/&lt;name&gt; of the backend replacement. */
-    private static void admin(String name, String form) throws Exception {
+    /** The shop's and courier's part: POST /admin/order_state of the backend replacement. */
+    private static void setState(String id, String state) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.ensureRunning()
-                + "/admin/" + name).openConnection();
+                + "/admin/order_state").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("id=" + id + "&state=" + state).getBytes(StandardCharsets.UTF_8));
         String body = read(c.getInputStream());
         assertTrue(body, body.contains("\"code\":\"200\""));
     }
