@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,14 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,7 @@ public class MeProfileTest {
                 assertNull(next);
             } else {
                 assertEquals(screens[i].getName(), next.getComponent().getClassName());
+                Robolectric.buildActivity((Class<? extends Activity>) screens[i], next).setup();
             }
             if (rows[i] == R.id.my_jifen_lin) {
                 assertEquals("开发中,敬请期待...", ShadowToast.getTextOfLatestToast());
@@ -102,6 +107,10 @@ public class MeProfileTest {
         answerCrop(info);
         waitFor("camera icon uploaded", () -> !WXApplication.UserPF.readUserIcon().equals(fromAlbum));
         String fromCamera = WXApplication.UserPF.readUserIcon();
+        byte[] sent = Files.readAllBytes(Paths.get((String) info.findViewById(R.id.icon_img).getTag()));
+        try (InputStream in = new URL(fromCamera).openStream()) {
+            assertArrayEquals(sent, in.readAllBytes());
+        }
         logIn(PHONE, PASSWORD);
         assertEquals(fromCamera, WXApplication.UserPF.readUserIcon());
     }
@@ -135,7 +144,8 @@ public class MeProfileTest {
         waitForToast("性别修改成功");
         assertTrue(sex.isFinishing());
         infoC.pause().resume();
-        assertTrue(screenText(info.getWindow().getDecorView()).contains("江北小馆\n女"));
+        assertEquals("江北小馆", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());
+        assertEquals("女", ((TextView) info.findViewById(R.id.sex_txt)).getText().toString());
 
         logIn(PHONE, PASSWORD);
         infoC.pause().stop().destroy();
@@ -176,7 +186,7 @@ public class MeProfileTest {
     }
 
     private static boolean loaded(MainActivity main, int id) {
-        android.graphics.drawable.Drawable d = ((ImageView) main.findViewById(id)).getDrawable();
+        Drawable d = ((ImageView) main.findViewById(id)).getDrawable();
         return d != null && shadowOf(d).getCreatedFromResId() == -1;
     }
 }
