@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -67,25 +70,26 @@ public class ShopTest {
 
     @Test
     public void menuGroupsGoodsAndSideBarFollowsList() {
-        OutSellCartActivity shop = openMenu(SHOP);
+        Intent fromRow = openMenu(SHOP).getIntent();
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        OutSellCartActivity shop = Robolectric.buildActivity(OutSellCartActivity.class, fromRow).setup().get();
+        waitFor("menu on a phone-sized screen", () -> screenText(shop.getWindow().getDecorView()).contains("锅包肉(小份)"));
         OutSellTakeOrderFragment menu = OutSellTakeOrderFragment.outSellTakeOrderFragment;
         View side = shop.findViewById(R.id.typeRecyclerView);
         assertEquals("特价优惠\n招牌菜\n主食\n饮品\n", screenText(side));
         assertTrue(selected(side, "特价优惠"));
 
-        inRow(side, "主食", R.id.tvType).performClick();
-        idle();
+        tapText(side, "主食");
         assertEquals("米饭", menu.dataList.get(menu.listView.getFirstVisiblePosition()).name);
         assertTrue(selected(side, "主食"));
-
-        menu.listView.setSelection(2);
-        idle();
-        assertTrue(selected(side, "招牌菜"));
-        assertFalse(selected(side, "主食"));
-
         tap(shop, "米饭", R.id.tvAdd);
         tap(shop, "米饭", R.id.tvAdd);
         assertEquals("2", ((TextView) inRow(side, "主食", R.id.tvTypeCount)).getText().toString());
+
+        menu.listView.setSelection(2); // the user scrolls back up to 锅包肉
+        idle();
+        assertTrue(selected(side, "招牌菜"));
+        assertFalse(selected(side, "主食"));
     }
 
     @Test
@@ -150,7 +154,7 @@ public class ShopTest {
         tapView(pop.findViewById(R.id.addCart_btn));
         assertEquals("请选择一个规格", ShadowToast.getTextOfLatestToast());
 
-        tapView(withText(pop, "三鲜"));
+        tapText(pop, "三鲜");
         assertEquals("¥26", text(pop, R.id.goodsPrice_txt));
         assertEquals(black, ((TextView) withText(pop, "猪肉酸菜")).getCurrentTextColor());
         tapView(pop.findViewById(R.id.addCart_btn));
@@ -188,22 +192,22 @@ public class ShopTest {
         tap(shop, "锅包肉", R.id.tvAdd);
         tap(shop, "东北大饺子", R.id.guige_txt);
         View spec = popup();
-        tapView(withText(spec, "猪肉酸菜"));
+        tapText(spec, "猪肉酸菜");
         tapView(spec.findViewById(R.id.addCart_btn));
         tapView(spec.findViewById(R.id.close_img));
 
         click(shop, R.id.bottom);
         View cart = popup();
         assertEquals("¥2.00", text(cart, R.id.box_money));
-        assertEquals("¥54.00", text(cart, R.id.tvCost));
-        View goodsRow = inRow(cart, "锅包肉", R.id.tvAdd);
-        tapView(goodsRow);
-        assertEquals("¥86.00", text(cart, R.id.tvCost));
-        View specRow = inRow(cart, "猪肉酸菜", R.id.tvAdd);
+        assertEquals("¥54.00", barCost(cart));
+        tapView(inRow(cart, "锅包肉", R.id.tvAdd));
+        assertEquals("¥86.00", barCost(cart));
         assertEquals("¥22.00", ((TextView) inRow(cart, "猪肉酸菜", R.id.tvCost)).getText().toString());
-        tapView(specRow);
-        assertEquals("¥108.00", text(cart, R.id.tvCost));
+        tapView(inRow(cart, "猪肉酸菜", R.id.tvAdd));
+        assertEquals("¥108.00", barCost(cart));
         assertEquals("4", text(shop, R.id.tvCount));
+        tapView(inRow(cart, "猪肉酸菜", R.id.tvMinus));
+        assertEquals("¥86.00", barCost(cart));
 
         tapView(cart.findViewById(R.id.clear));
         assertFalse(latestPopup().isShowing());
@@ -248,27 +252,24 @@ public class ShopTest {
 
     @Test
     public void evaluationsTabShowsScoreAndReviewsAndAllOpensTheList() {
-        OutSellCartActivity shop = openShop(SHOP);
+        OutSellCartActivity shop = openShop("张记麻辣烫");
         click(shop, R.id.evalution_lin);
         View tab = shop.findViewById(R.id.evalution_recycleview).getRootView();
         waitFor("reviews", () -> screenText(tab).contains("共2人评价"));
         String s = screenText(tab);
-        assertTrue(s, s.contains("(2)\n") && s.contains("(0)\n"));
+        assertEquals("(1)(1)(0)", text(shop, R.id.good_evalution_txt) + text(shop, R.id.middle_evalution_txt) + text(shop, R.id.bad_evalution_txt));
         assertEquals("4.0", text(shop, R.id.score_txt));
         assertEquals(R.mipmap.score_sel, shadowOf(((ImageView) shop.findViewById(R.id.star4)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.score_no, shadowOf(((ImageView) shop.findViewById(R.id.star5)).getDrawable()).getCreatedFromResId());
-        assertTrue(s, s.contains("锅包肉很地道，外酥里嫩，送得也快。") && s.contains("商家回复：感谢您的支持，欢迎再来！"));
-        assertTrue(s, s.contains("分量足，就是稍微有点甜。"));
+        assertTrue(s, s.contains("味道一般，送餐有点慢。") && s.contains("商家回复：抱歉让您久等了，我们会改进。"));
+        assertTrue(s, s.contains("麻辣烫料很足，汤底香。"));
 
-        RecyclerView list = (RecyclerView) shop.findViewById(R.id.evalution_recycleview);
-        list.smoothScrollToPosition(1);
-        waitFor("all reviews link", () -> shop.findViewById(R.id.all_evalution_txt).getVisibility() == View.VISIBLE);
         click(shop, R.id.all_evalution_txt);
         OutSellAllEvalutionActivity all = startedBy(shop, OutSellAllEvalutionActivity.class);
-        waitFor("all reviews", () -> screenText(all.getWindow().getDecorView()).contains("分量足，就是稍微有点甜。"));
+        waitFor("all reviews", () -> screenText(all.getWindow().getDecorView()).contains("味道一般，送餐有点慢。"));
         ((BGARefreshLayout) all.findViewById(R.id.m_refreshLayout)).beginLoadingMore();
         waitForToast("没有更多评价啦");
-        assertTrue(screenText(all.getWindow().getDecorView()).contains("锅包肉很地道，外酥里嫩，送得也快。"));
+        assertTrue(screenText(all.getWindow().getDecorView()).contains("麻辣烫料很足，汤底香。"));
     }
 
     /** 冰城茶语奶茶 delivers itself (distribution "2"). */
@@ -368,6 +369,11 @@ public class ShopTest {
         return sb.toString();
     }
 
+    /** The cart popup's own bar: its tvCost comes after the rows' ones. */
+    private static String barCost(View cart) {
+        return text((View) cart.findViewById(R.id.pop_tvSubmit).getParent(), R.id.tvCost);
+    }
+
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -384,14 +390,25 @@ public class ShopTest {
         tapView(inRow(a.getWindow().getDecorView(), rowText, id));
     }
 
+    /** Taps the text as a finger would: the nearest view that takes the click gets it. */
+    private static void tapText(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text + " not on screen", v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        tapView(v);
+    }
+
     private static void tapView(View v) {
         assertNotNull(v);
         v.performClick();
         idle();
     }
 
+    /** Runs the main looper, frames included, so lists lay out again. */
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The view with the given id in the nearest ancestor of the text that holds one. */

@@ -98,6 +98,7 @@ public class OutSellShopSearchGoodsActivity extends Activity implements View.OnC
         search_edittext = (EditText) findViewById(R.id.search_edittext);
         moren_search_no_img = (ImageView) findViewById(R.id.moren_search_no_img);
         back_layout.setOnClickListener(this);
+        bottom.setOnClickListener(this);
         search_txt.setOnClickListener(this);
         tvSubmit.setOnClickListener(this);
         //绑定数据

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.TypedValue;
@@ -517,7 +518,7 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
 
                     }else{
                         holder.setBackgroundRes(R.id.guige_txt, R.drawable.half_circle_shape32);
-                        holder.setTextColor(R.id.guige_txt, R.color.font_black);
+                        holder.setTextColor(R.id.guige_txt, ContextCompat.getColor(outSellTakeOrderFragment.getActivity(), R.color.font_black));
 
                         holder.setBackgroundRes(R.id.goods_single_guige_txt, R.drawable.circle_guige);
                         holder.setTextColor(R.id.goods_single_guige_txt, Color.parseColor("#FE981F"));

@@ -69,11 +69,11 @@ public class OutSellShopInfoFragment extends Fragment {
                                 }
                                 String distribution=FastJsonUtils.getStr(desc,"distribution");
                                 if (distribution!=null&&!distribution.equals("")){
-                                    // distribution "1" shows "指间配送". Any value other than "1"
-                                    // shows "免配送费".
+                                    // distribution "1" shows "指间配送", "2" shows "商家配送" and
+                                    // any other value "免配送费".
                                     if (distribution.equals("1")){
                                         shop_peisong_txt.setText("指间配送");//配送方式
-                                    }else if (distribution.equals("1")){
+                                    }else if (distribution.equals("2")){
                                         shop_peisong_txt.setText("商家配送");//配送方式
                                     }else {
                                         shop_peisong_txt.setText("免配送费");//配送方式
