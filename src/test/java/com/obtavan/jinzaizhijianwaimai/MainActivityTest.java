@@ -4,7 +4,9 @@ import static com.obtavan.jinzaizhijianwaimai.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,6 +55,20 @@ public class MainActivityTest {
         waitFor("shops of city 21", () -> screenText(main.getWindow().getDecorView()).contains("秋林红肠食品店"));
         String home = screenText(main.getWindow().getDecorView());
         assertTrue(home, home.contains("哈尔滨市") && home.contains("美食") && home.contains("更多"));
+        startedBy(main, OutSellCityActivity.class);
+    }
+
+    @Test
+    public void grantingLocationOnFirstStartOpensCityList() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home answered", () -> screenText(main.getWindow().getDecorView()).contains("秋林红肠食品店"));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertNull("no city list before the grant", shadowOf(main).peekNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("city list", () -> shadowOf(main).peekNextStartedActivity() != null);
         startedBy(main, OutSellCityActivity.class);
     }
 
