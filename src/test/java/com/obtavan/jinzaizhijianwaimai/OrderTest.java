@@ -38,6 +38,7 @@ import com.obtavan.jinzaizhijianwaimai.util.LocationUtil;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +114,7 @@ public class OrderTest {
         waitForToast("没有更多了");
 
         setState(ids[10], "accepted");
-        drag(refresh, 100, 900);
+        ((BGARefreshLayout) refresh).beginRefreshing(); // pull down
         waitFor("reloaded first page", () -> list.getChildCount() == 10 && "已接单".equals(text(list.getChildAt(0), R.id.state_tv)));
     }
 
