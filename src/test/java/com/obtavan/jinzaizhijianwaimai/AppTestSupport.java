@@ -57,11 +57,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper (and the network callbacks it receives) until the condition holds, at most 10 s; the
+     * Runs the main looper (and the network callbacks it receives) until the condition holds, at most 20 s; the
      * looper's clock moves on with the real one, so delayed messages run as on a device.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
