@@ -299,7 +299,7 @@ public class BackendServer {
         if (type != null && type.toLowerCase().startsWith("multipart/")) {
             parseMultipart(body, boundaryOf(type), req);
         } else {
-            parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1), req.params);
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), req.params);
         }
         return req;
     }
