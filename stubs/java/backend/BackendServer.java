@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend server (none is published): a small HTTP server on this machine that
    answers every api the app calls, computing each answer from an in-memory store seeded from
-   classpath resource /backend/seed.json, and serves the app's web pages and placeholder pictures. */
+   classpath resource /backend/seed.json, and serves the app's web pages, placeholder pictures and a placeholder
+   video clip (/backend/placeholder.mp4). */
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -204,7 +205,8 @@ public class BackendServer {
                             reply = new Api(store).call(name, req);
                         }
                     }
-                    logNote = "uid=" + firstNonEmpty(req.p("uid"), req.p("id")) + " -> " + reply.code + " " + reply.message;
+                    logNote = "uid=" + firstNonEmpty(req.p("uid"), req.p("id"))
+                            + (req.p("city_id").isEmpty() ? "" : " city_id=" + req.p("city_id")) + " -> " + reply.code + " " + reply.message;
                     sendJson(ex, reply);
                 } else if (path.startsWith("/admin/")) {
                     String name = path.substring("/admin/".length());
@@ -234,6 +236,11 @@ public class BackendServer {
                         png = Store.placeholderPng(name);
                     }
                     send(ex, 200, contentTypeOf(name), png);
+                } else if (path.startsWith("/video/")) {
+                    // every video (the video banner's) is one short placeholder clip
+                    try (InputStream in = BackendServer.class.getResourceAsStream("/backend/placeholder.mp4")) {
+                        send(ex, 200, "video/mp4", readAll(in));
+                    }
                 } else {
                     status = 404;
                     send(ex, 404, "text/html; charset=utf-8", Pages.notFound().getBytes(StandardCharsets.UTF_8));

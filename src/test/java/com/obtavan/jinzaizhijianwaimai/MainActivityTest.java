@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -59,17 +60,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantingLocationOnFirstStartOpensCityList() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void cityPickedAfterGrantingLocationOnFirstStartReachesHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home answered", () -> screenText(main.getWindow().getDecorView()).contains("秋林红肠食品店"));
+        waitForToast("定位失败");
+        TextView label = main.findViewById(R.id.city_name);
+        assertEquals("定位中...", label.getText().toString());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull("no city list before the grant", shadowOf(main).peekNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("city list", () -> shadowOf(main).peekNextStartedActivity() != null);
-        startedBy(main, OutSellCityActivity.class);
+        OutSellCityActivity city = startedBy(main, OutSellCityActivity.class);
+        ListView list = city.findViewById(R.id.country_lvcountry);
+        waitFor("cities", () -> list.getChildCount() == 8);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(city.isFinishing());
+        shadowOf(main).receiveResult(city.getIntent(), shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        waitForToast("已加载全部商家啦");
+        assertTrue(label.getText().toString(), label.getText().toString().startsWith("大庆市"));
     }
 
     @Test
@@ -112,6 +122,10 @@ public class MainActivityTest {
         c.pause().resume();
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.service_update_frame).getVisibility());
         assertEquals("系统维护中", ((TextView) c.get().findViewById(R.id.service_update_txt)).getText().toString());
+        click(c.get(), R.id.service_update_frame);
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+        assertTrue("the home tab stays", visible(c.get(), HomeNewTextFragment.class));
+        assertEquals(c.get().getResources().getColor(R.color.theme_black), ((TextView) c.get().findViewById(R.id.home_txt)).getCurrentTextColor());
     }
 
     @Test
