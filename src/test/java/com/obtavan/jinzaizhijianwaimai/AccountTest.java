@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 /** Account jobs: register, log in, forgotten password, third-party sign-in, re-login prompt, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -182,11 +184,16 @@ public class AccountTest {
     public void settingsFeedbackAboutCacheVersionAndLogOut() {
         logIn(PHONE, PASSWORD);
         ActivityController<MainActivity> main = mainOnMeTab();
+        File pictures = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
+        waitFor("the home tab's pictures cached", () -> pictures.list() != null && pictures.list().length > 5);
         SetUpActivity setup = startedBy(main.pause().get(), SetUpActivity.class, R.id.setting_img);
         assertEquals("1.0", ((TextView) setup.findViewById(R.id.edition_tv)).getText().toString());
+        TextView cacheSize = setup.findViewById(R.id.cache_size_tv);
+        assertNotEquals("0M", cacheSize.getText().toString());
         click(setup, R.id.clear_cache_ll);
         assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0M", ((TextView) setup.findViewById(R.id.cache_size_tv)).getText().toString());
+        assertEquals("0M", cacheSize.getText().toString());
+        assertFalse(pictures.exists());
 
         WebActivity about = startedBy(setup, WebActivity.class, R.id.about_product_tv);
         assertEquals(ApiUrl.getInstance().getApi("my_about"), about.getIntent().getStringExtra("url"));

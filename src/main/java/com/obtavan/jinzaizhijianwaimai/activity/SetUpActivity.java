@@ -17,10 +17,14 @@ import cn.trinea.android.common.util.ToastUtils;
 import com.obtavan.jinzaizhijianwaimai.R;
 import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.util.JPushUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.http.okhttp.network.ApiUrl;
 
+import java.io.File;
+import java.text.DecimalFormat;
+
 /**
- * Settings screen: feedback, about page, cache display, version name and logout.
+ * Settings screen: feedback, about page, cache size and clearing, version name and logout.
  */
 public class SetUpActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout back_layout;
@@ -41,6 +45,39 @@ public class SetUpActivity extends AppCompatActivity implements View.OnClickList
         context = this;
         initView();
         edition_tv.setText(getVersionName());
+        showCacheSize();
+    }
+
+    /**
+     * The cache is the app's cache folder (Glide's and ImageLoader's disk caches and ACache live
+     * there), plus ImageLoader's disk cache when it keeps it elsewhere (external storage).
+     */
+    private void showCacheSize() {
+        File images = ImageLoader.getInstance().getDiskCache().getDirectory();
+        long size = sizeOf(getCacheDir())
+                + (images.getPath().startsWith(getCacheDir().getPath()) ? 0 : sizeOf(images));
+        cache_size_tv.setText(new DecimalFormat("0.##").format(size / 1024.0 / 1024.0) + "M");
+    }
+
+    private static long sizeOf(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
     }
     /**
      * Reads the versionName of this app's own package. Flag 0 asks for no extra package details.
@@ -97,8 +134,10 @@ public class SetUpActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent2);
                 break;
             case R.id.clear_cache_ll:
+                deleteContents(getCacheDir());
+                ImageLoader.getInstance().clearDiskCache();
                 ToastUtils.show(context,"缓存清除成功");
-                cache_size_tv.setText("0M");
+                showCacheSize();
                 break;
             case R.id.out_log_btn:
                 // Logout overwrites every stored user field instead of deleting it. The user id
