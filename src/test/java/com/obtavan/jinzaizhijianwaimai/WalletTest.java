@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +119,12 @@ public class WalletTest {
         waitFor("second page added", () -> rows(records) == 12);
         String list = screenText(records.findViewById(R.id.data_recycleview));
         assertTrue(list, list.startsWith("充值\n") && list.contains("10.00"));
+        BGARefreshLayout more = records.findViewById(R.id.m_refreshLayout);
+        waitFor("the loading-more footer hidden", () -> !more.isLoadingMore());
+        more.beginLoadingMore();
+        waitForToast("没有更多啦");
+        assertEquals(12, rows(records));
+        assertNotEquals(View.VISIBLE, records.findViewById(R.id.no_data_img).getVisibility());
     }
 
     @Test
@@ -198,6 +205,11 @@ public class WalletTest {
         MeConsumptionRecordActivity spent = startedBy(w, MeConsumptionRecordActivity.class);
         waitFor("the order's row", () -> rows(spent) == 1);
         assertEquals("消费\n" + total + "\n", rowText(spent));
+        click(spent, R.id.tui_record_lin);
+        waitForToast("没有更多啦");
+        assertEquals("no refunds yet", 0, rows(spent));
+        assertEquals(View.VISIBLE, spent.findViewById(R.id.no_goods_img).getVisibility());
+        ShadowToast.reset();
         click(spent, R.id.shopping_record_lin);
         waitForToast("没有更多啦");
         assertEquals(View.VISIBLE, spent.findViewById(R.id.no_goods_img).getVisibility());

@@ -247,17 +247,16 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
                     if (page==1){
                         tlist.clear();
                     }
-                    // When a page is empty, the adapter is not replaced, so the rows already shown
-                    // stay visible.
                     if (temp==null || temp.size()==0){
                         ToastUtils.show(context,"没有更多啦");
                     }else{
                         tlist.addAll(temp);
-                        // The adapter is rebuilt with the full tlist on each non-empty page.
-                        tadapter = new MeTuiKuanRecordAdapter(data_recycleview);
-                        data_recycleview.setAdapter(tadapter);
-                        tadapter.setData(tlist);
                     }
+                    // The adapter is rebuilt with the full tlist on each page, so an empty first
+                    // page replaces the rows of the consumption tabs.
+                    tadapter = new MeTuiKuanRecordAdapter(data_recycleview);
+                    data_recycleview.setAdapter(tadapter);
+                    tadapter.setData(tlist);
                 }else{
                     ToastUtils.show(context,response.getMessage());
                 }

@@ -150,16 +150,8 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
                 if(response.getCode().equals("200")){
                     Log.e("DemoDev", "充值记录: "+response.getObj() );
 
-                    // The rows come from the "list" field inside obj. A null or empty result shows
-                    // the empty-state image below.
+                    // The rows come from the "list" field inside obj.
                     List<MeRechargeRecordEntity> list_temp=FastJsonUtils.getObjectsList(FastJsonUtils.getStr(response.getObj(),"list"),MeRechargeRecordEntity.class);
-                    if (list_temp == null || list_temp.size() ==0) {
-                        Toast.makeText(context, "记录为空", Toast.LENGTH_SHORT).show();
-                        no_data_img.setVisibility(View.VISIBLE);
-
-                    }else {
-                        no_data_img.setVisibility(View.GONE);
-                    }
                     if (page == 1) {
                         list.clear();
                     }
@@ -170,6 +162,17 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
                             list_temp.get(i).setRecord_name("充值");
                         }
                         list.addAll(list_temp);
+                    }
+                    // The empty state follows the accumulated rows; an empty later page only says
+                    // there are no more.
+                    if (list.size() == 0) {
+                        Toast.makeText(context, "记录为空", Toast.LENGTH_SHORT).show();
+                        no_data_img.setVisibility(View.VISIBLE);
+                    } else {
+                        if (list_temp == null || list_temp.size() == 0) {
+                            Toast.makeText(context, "没有更多啦", Toast.LENGTH_SHORT).show();
+                        }
+                        no_data_img.setVisibility(View.GONE);
                     }
                     adapter.setData(list);
                 }
