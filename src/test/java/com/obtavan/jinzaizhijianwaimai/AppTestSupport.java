@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.obtavan.jinzaizhijianwaimai.activity.LoginActivity;
+import com.obtavan.jinzaizhijianwaimai.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import backend.BackendServer;
 
@@ -120,6 +125,27 @@ public final class AppTestSupport {
         type(login, R.id.user_passwd_edit, password);
         click(login, R.id.login_btn);
         waitForToast("登录成功");
+    }
+
+    /** WeChat's part: hands the app a pay result through the WeChat SDK's own channel, as the WeChat app does. */
+    public static WXPayEntryActivity weChatPays(int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "pay";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent sent;
+        do {
+            sent = shadowOf(app).getNextStartedActivity();
+        } while (!WXPayEntryActivity.class.getName().equals(sent.getComponent().getClassName()));
+        return Robolectric.buildActivity(WXPayEntryActivity.class, sent).setup().get();
     }
 
     public static void click(Activity a, int id) {

@@ -22,7 +22,9 @@ import com.obtavan.jinzaizhijianwaimai.activity.OutSellTakeOrderActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellVouchersActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.ShoppingOrderResultActivity;
 import com.obtavan.jinzaizhijianwaimai.app.JsonCallback;
+import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.fragment.OutSellTakeOrderFragment;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 
 import org.junit.Before;
@@ -101,6 +103,17 @@ public class CheckoutTest {
         assertEquals("支付失败", ((TextView) result.findViewById(R.id.center_title_txt)).getText().toString());
     }
 
+    @Test
+    public void weChatPaidOrderEndsInPaymentSucceeded() {
+        OutSellTakeOrderActivity checkout = checkout();
+        click(checkout, R.id.weixin_layout);
+        click(checkout, R.id.submit_txt);
+        waitFor("WeChat pay request", checkout::isFinishing);
+        assertEquals("order", WXApplication.wxPayTypeIsOrderOrRecharge);
+        ShoppingOrderResultActivity result = startedBy(weChatPays(BaseResp.ErrCode.ERR_OK), ShoppingOrderResultActivity.class);
+        assertEquals("支付成功", ((TextView) result.findViewById(R.id.center_title_txt)).getText().toString());
+    }
+
     /**
      * Home → 老厨家锅包肉 → one 锅包肉(小份) (special offer) and one 东北大饺子 of the spec 三鲜 → 去结算; the
      * checkout refuses to submit without an address, then takes the seeded one from AddressActivity.
@@ -159,6 +172,7 @@ public class CheckoutTest {
     private static void pay(OutSellTakeOrderActivity checkout, String tradePassword) {
         click(checkout, R.id.submit_txt);
         View pop = popup();
+        assertTrue(screenText(pop), screenText(pop).contains("金额 ¥") && !screenText(pop).contains("提现"));
         ((EditText) pop.findViewById(R.id.pay_pass_edit)).setText(tradePassword);
         pop.findViewById(R.id.ok_txt).performClick();
     }

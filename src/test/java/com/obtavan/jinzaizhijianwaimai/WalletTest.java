@@ -18,6 +18,8 @@ import com.obtavan.jinzaizhijianwaimai.action.AppAction;
 import com.obtavan.jinzaizhijianwaimai.activity.*;
 import com.obtavan.jinzaizhijianwaimai.app.JsonCallback;
 import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
+import com.obtavan.jinzaizhijianwaimai.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
@@ -26,9 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -78,6 +80,10 @@ public class WalletTest {
         click(pay, R.id.ok_balance_btn);
         waitFor("WeChat pay request", () -> "recharge".equals(WXApplication.wxPayTypeIsOrderOrRecharge));
         assertTrue(amount.isFinishing() && pay.isFinishing());
+        WXPayEntryActivity cancelled = weChatPays(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("微信充值失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("fail", startedBy(cancelled, OutSellRechageOkActivity.class).getIntent().getStringExtra("result"));
+        assertTrue(cancelled.isFinishing());
 
         MeBalanceRechargeActivity amount2 = rechargeAmount("500.00");
         type(amount2, R.id.input_money_edit, "50");
