@@ -276,7 +276,7 @@ final class Api {
         if (pass.isEmpty()) {
             throw fail("请输入密码");
         }
-        if (!r.p("code").isEmpty() && !r.p("code").equals(s.codes.get(phone))) {
+        if (!r.p("code").equals(s.codes.get(phone))) {
             throw fail("验证码错误");
         }
         JSONObject existing = s.userByPhone(phone);
@@ -363,6 +363,9 @@ final class Api {
         JSONObject u = s.userByPhone(r.p("user_name").trim());
         if (u == null) {
             throw fail("该手机号未注册");
+        }
+        if (!r.p("code").equals(s.codes.get(u.getString("phone")))) {
+            throw fail("验证码错误");
         }
         if (r.p("user_pass").isEmpty()) {
             throw fail("请输入新密码");
@@ -1635,12 +1638,20 @@ final class Api {
     private Reply checkTrading(BackendServer.Req r) {
         JSONObject u = user(r, "uid");
         checkTradePassword(u, r.p("trading"));
+        u.put("trading_checked", true);
         return Reply.ok("", "验证成功");
     }
 
-    /** Sets the trade password from the plain text (stored as toMD5_32, the form the other calls post). */
+    /**
+     * Sets the trade password from the plain text (stored as toMD5_32, the form the other calls post). A reset
+     * carries the SMS code sent to the user's phone; a change without one must follow a passed user_trading.
+     */
     private Reply editTrading(BackendServer.Req r) {
         JSONObject u = user(r, "uid");
+        boolean checked = Boolean.TRUE.equals(u.remove("trading_checked"));
+        if (r.p("code").isEmpty() ? !checked : !r.p("code").equals(s.codes.get(u.getString("phone")))) {
+            throw fail("验证码错误");
+        }
         if (r.p("trading").isEmpty()) {
             throw fail("请输入交易密码");
         }

@@ -84,6 +84,13 @@ public class AccountTest {
         click(regist, R.id.regist_btn);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(regist.isFinishing());
+        // the code was sent to NEW_PHONE: the server refuses it for a number typed afterwards
+        ShadowToast.reset();
+        type(regist, R.id.user_verify_edit, code);
+        type(regist, R.id.user_tel_edit, "13900000008");
+        click(regist, R.id.regist_btn);
+        waitForToast("验证码错误");
+        assertFalse(regist.isFinishing());
     }
 
     @Test
@@ -111,10 +118,16 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsReset() {
+        register(NEW_PHONE, "abc123");
         PasswordForgetActivity forget = startedBy(loginFromMeTab(), PasswordForgetActivity.class, R.id.forget_passwd_txtview);
         type(forget, R.id.user_tel_edit, PHONE);
         type(forget, R.id.user_password_edit, "654321");
         type(forget, R.id.user_vertify_edit, smsCode(forget, R.id.register_get_code_btn));
+        // the code was sent to PHONE: the server refuses it for another account's number typed afterwards
+        type(forget, R.id.user_tel_edit, NEW_PHONE);
+        click(forget, R.id.ok_btn);
+        waitForToast("验证码错误");
+        type(forget, R.id.user_tel_edit, PHONE);
         click(forget, R.id.ok_btn);
         waitForToast("密码修改成功");
         assertTrue(forget.isFinishing());
@@ -124,6 +137,7 @@ public class AccountTest {
         click(login, R.id.login_btn);
         waitForToast("用户名或密码错误");
         logIn(PHONE, "654321");
+        logIn(NEW_PHONE, "abc123");
     }
 
     @Test
@@ -140,6 +154,11 @@ public class AccountTest {
         type(binding, R.id.user_tel_edit, NEW_PHONE);
         type(binding, R.id.user_pass_edit, "abc123");
         type(binding, R.id.user_yanzheng_edit, smsCode(binding, R.id.register_get_code_btn));
+        // the code was sent to NEW_PHONE: the server refuses it for a number typed afterwards
+        type(binding, R.id.user_tel_edit, "13900000008");
+        click(binding, R.id.binding_btn);
+        waitForToast("验证码错误");
+        type(binding, R.id.user_tel_edit, NEW_PHONE);
         click(binding, R.id.binding_btn);
         waitForToast("绑定成功");
         Intent result = shadowOf(binding).getResultIntent();
@@ -235,6 +254,16 @@ public class AccountTest {
     private static <T extends Activity> T startedBy(Activity from, Class<T> type, int id) {
         click(from, id);
         return AppTestSupport.startedBy(from, type);
+    }
+
+    /** Registers the phone on the register screen with the code sent to it. */
+    private static void register(String phone, String password) {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(regist, R.id.user_tel_edit, phone);
+        type(regist, R.id.user_password_edit, password);
+        type(regist, R.id.user_verify_edit, smsCode(regist, R.id.register_get_code_btn));
+        click(regist, R.id.regist_btn);
+        waitForToast("注册成功");
     }
 
     /** Taps "get code", waits for the server's answer and returns the code the SMS carries (obj.code). */

@@ -5,15 +5,18 @@ import static com.obtavan.jinzaizhijianwaimai.HomeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellCartActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellCateListActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellGoodsWebActivity;
@@ -31,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
+import backend.BackendServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 /** From the home tab: categories, topics, search, banners and the shop rows. */
@@ -97,6 +104,37 @@ public class BrowseTest {
         click(main, R.id.big_zhuanti_left_img);
         OutSellactivityListActivity topic = startedBy(main, OutSellactivityListActivity.class);
         waitFor("新店推荐 shops", () -> shops(topic.getWindow().getDecorView()).equals(Arrays.asList("冰城茶语奶茶", "马迭尔冷饮厅")));
+
+        denyLocation();
+        ((BGARefreshLayout) topic.findViewById(R.id.refreshLayout)).beginRefreshing();
+        waitForToast("定位失败，请检查网络设置或定位权限是否开启");
+        assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A subcategory stays picked when the panel closes without a choice; a failed location ends the loading. */
+    @Test
+    public void categoryListKeepsItsSubCategoryAndEndsLoadingWhenLocationFails() {
+        MainActivity main = startHome();
+        row(main.getWindow().getDecorView(), "美食", R.id.cate_lin).performClick();
+        OutSellCateListActivity cate = startedBy(main, OutSellCateListActivity.class);
+        View screen = cate.getWindow().getDecorView();
+        waitFor("美食 shops", () -> shops(screen).size() == 4);
+        click(cate, R.id.cate_tv);
+        row(popup(), "地方菜系", R.id.name_tv).performClick();
+        waitFor("地方菜系", () -> shops(screen).equals(Arrays.asList("老厨家锅包肉")));
+        click(cate, R.id.cate_tv);
+        popup().findViewById(R.id.other_view).performClick();
+        click(cate, R.id.sales_tv);
+        waitFor("reloaded by sales", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("老厨家锅包肉"), shops(screen));
+
+        denyLocation();
+        BGARefreshLayout refresh = cate.findViewById(R.id.refreshLayout);
+        refresh.beginLoadingMore();
+        waitForToast("定位失败，请检查网络设置或定位权限是否开启");
+        assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
+        later(1);
+        assertFalse("load-more ended", refresh.isLoadingMore());
     }
 
     @Test
@@ -147,6 +185,52 @@ public class BrowseTest {
         click(found, R.id.search_txt);
         waitFor("recommended", () -> shops(screen).equals(Arrays.asList("张记麻辣烫", "老厨家锅包肉", "秋林红肠食品店")));
         assertEquals(View.GONE, found.findViewById(R.id.tiaojianshaixuan_lin).getVisibility());
+
+        type(found, R.id.search_edittext, "锅包肉");
+        click(found, R.id.search_txt);
+        waitFor("锅包肉", () -> shops(screen).equals(Arrays.asList("老厨家锅包肉")));
+        type(found, R.id.search_edittext, "火锅");
+        click(found, R.id.search_txt);
+        waitFor("recommended again", () -> shops(screen).equals(Arrays.asList("张记麻辣烫", "老厨家锅包肉", "秋林红肠食品店")));
+    }
+
+    /** Eleven shops sell 锅包肉: a load-more whose location fails ends, and the next one brings the 11th. */
+    @Test
+    public void searchResultsPageOnAfterAFailedLoadAndEmptyWhileANewSearchLoads() throws Exception {
+        MainActivity main = startHome();
+        List<JSONObject> shops = storeList("shops");
+        for (int i = 1; i <= 10; i++) {
+            JSONObject branch = (JSONObject) shops.get(0).clone();
+            branch.put("id", String.valueOf(100 + i));
+            branch.put("shop_name", "锅包肉分店" + i);
+            shops.add(branch);
+        }
+        click(main, R.id.search_layout);
+        OutSellSearchActivity search = startedBy(main, OutSellSearchActivity.class);
+        type(search, R.id.search_edittext, "锅包肉");
+        click(search, R.id.search_txt);
+        OutSellSearchListActivity found = startedBy(search, OutSellSearchListActivity.class);
+        View screen = found.getWindow().getDecorView();
+        RecyclerView list = found.findViewById(R.id.recyclerView);
+        waitFor("first page", () -> shops(screen).size() == 10);
+
+        denyLocation();
+        BGARefreshLayout refresh = found.findViewById(R.id.refreshLayout);
+        refresh.beginLoadingMore();
+        waitForToast("定位失败，请检查网络设置或定位权限是否开启");
+        assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
+        later(1);
+        assertFalse("load-more ended", refresh.isLoadingMore());
+        deviceInHarbin();
+        refresh.beginLoadingMore();
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 1 + 11); // the header and 11 shops
+
+        synchronized (backendStore()) { // the server is slow to answer the new search
+            click(found, R.id.search_txt);
+            later(0);
+            assertEquals("no rows of the emptied list", 0, shops(screen).size());
+        }
+        waitFor("searched again", () -> shops(screen).size() == 10);
     }
 
     @Test
@@ -189,6 +273,7 @@ public class BrowseTest {
         VideoView player = video.findViewById(R.id.videoview);
         shadowOf(player).getOnErrorListener().onError(null, 1, 0);
         waitForToast("视频播放错误");
+        assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         waitForToast("视频播放完成");
         assertTrue(video.isFinishing());
@@ -197,6 +282,17 @@ public class BrowseTest {
         OutSellGoodsWebActivity web = startedBy(main, OutSellGoodsWebActivity.class);
         assertEquals("商品详情", ((TextView) web.findViewById(R.id.center_title_txt)).getText().toString());
         assertTrue(shadowOf((WebView) web.findViewById(R.id.goods_webview)).getLastLoadedUrl().endsWith("/page/banner/4"));
+    }
+
+    @Test
+    public void videoLeftBeforeItsMobileNetworkPromptShowsNoPrompt() {
+        MainActivity main = startHome();
+        tapBanner(main, 3);
+        org.robolectric.Robolectric.buildActivity(ShoppingVideoActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        later(3);
+        android.widget.PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse(latest != null && screenText(latest.getContentView()).contains("确定要加载视频吗"));
     }
 
     /** Swipes the banner pager to the given banner (images first, then videos) and taps it at once. */
@@ -213,6 +309,25 @@ public class BrowseTest {
             }
         }
         fail("banner " + position + " not shown");
+    }
+
+    private static void denyLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The backend replacement's store; while a test holds its lock, every request waits. */
+    private static Object backendStore() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** A list of the store, changed in place for one test (freshBackend reseeds it). */
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> storeList(String name) throws Exception {
+        Field f = backendStore().getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (List<JSONObject>) f.get(backendStore());
     }
 
     private static View popup() {

@@ -4,12 +4,17 @@ import static com.obtavan.jinzaizhijianwaimai.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +31,13 @@ import com.obtavan.jinzaizhijianwaimai.activity.AddressNewMainActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.LoginActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellCityActivity;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellVouchersActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
+import com.obtavan.jinzaizhijianwaimai.fragment.HomeFragment;
+import com.obtavan.jinzaizhijianwaimai.fragment.HomeNewFragment;
+
+import backend.BackendServer;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,6 +58,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
 
 /** The home tab, the city list and the delivery place. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +167,71 @@ public class HomeTest {
     }
 
     @Test
+    public void voucherPopupWithoutIdsClaimsNothingAndCloses() throws Exception {
+        for (JSONObject voucher : stored("voucherTpls")) {
+            voucher.put("id", "");
+        }
+        logIn(PHONE, PASSWORD);
+        startHome();
+        later(3);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.lingqu_btn).performClick();
+        waitFor("popup closed", () -> !popup.isShowing());
+    }
+
+    /** HomeFragment, an older home tab, on a plain activity: the grant reaches it; ten dots, so ten banners at most. */
+    @Test
+    public void olderHomeTabLoadsAfterTheGrantAndShowsTenBannersAtMost() throws Exception {
+        List<JSONObject> banners = stored("banners");
+        for (int i = 0; i < 7; i++) {
+            banners.add(banners.get(0));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeFragment home = new HomeFragment();
+        ActivityController<FragmentActivity> c = onPlainActivity(home);
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ViewPager pager = c.get().findViewById(R.id.viewpager_banner);
+        waitFor("banners", () -> pager.getAdapter() != null);
+        assertEquals(10, pager.getAdapter().getCount());
+
+        ScheduledExecutorService timer = bannerTimer(home);
+        c.pause().resume(); // e.g. a dialog-style screen on top
+        assertTrue("the first banner timer stops", timer.isShutdown());
+        c.pause().stop();
+    }
+
+    /** HomeNewFragment, the other older home tab: its banner turns though the answer came after the timer's first tick. */
+    @Test
+    public void olderNewHomeTabTurnsBannersAndEndsARefreshWithoutAPosition() throws Exception {
+        List<JSONObject> banners = stored("banners");
+        for (int i = 0; i < 7; i++) {
+            banners.add(banners.get(0));
+        }
+        HomeNewFragment home = new HomeNewFragment();
+        ActivityController<FragmentActivity> c = onPlainActivity(home);
+        Thread.sleep(1500); // the timer's first tick, before the position and the answer
+        waitFor("banner turns", () -> {
+            ViewPager pager = c.get().findViewById(R.id.viewpager_banner);
+            return pager != null && pager.getAdapter() != null && pager.getCurrentItem() == 1;
+        });
+        assertEquals(10, ((ViewPager) c.get().findViewById(R.id.viewpager_banner)).getAdapter().getCount());
+
+        deviceAt(0, 0);
+        BGARefreshLayout refresh = c.get().findViewById(R.id.refreshLayout);
+        refresh.beginRefreshing();
+        later(0);
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh.getCurrentRefreshStatus());
+
+        ScheduledExecutorService timer = bannerTimer(home);
+        c.pause().resume();
+        assertTrue("the first banner timer stops", timer.isShutdown());
+        c.pause().stop();
+    }
+
+    @Test
     public void cityListIsSortedAndRefusesBackUntilACityIsPicked() {
         OutSellCityActivity city = startedBy(startMain(), OutSellCityActivity.class);
         ListView list = city.findViewById(R.id.country_lvcountry);
@@ -174,6 +252,23 @@ public class HomeTest {
         assertTrue(city.isFinishing());
         assertEquals("21", shadowOf(city).getResultIntent().getStringExtra("id"));
         assertEquals("哈尔滨市", WXApplication.UserPF.readUserCityName());
+    }
+
+    /** Location denied: the label says so, and tapping it opens the app's settings page. */
+    @Test
+    public void cityLabelOpensTheSettingsWhenLocationIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OutSellCityActivity city = Robolectric.buildActivity(OutSellCityActivity.class).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(city).getNextStartedActivity().getAction());
+        city.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        TextView located = city.findViewById(R.id.city_name);
+        assertEquals("未开通定位功能", located.getText().toString());
+        ListView list = city.findViewById(R.id.country_lvcountry);
+        waitFor("cities", () -> list.getChildCount() == 8);
+        click(city, R.id.city_name);
+        Intent settings = shadowOf(city).getNextStartedActivity();
+        assertNotNull("settings page opened", settings);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
     }
 
     @Test
@@ -229,6 +324,31 @@ public class HomeTest {
         waitFor("home shops", () -> shops(main.getWindow().getDecorView()).contains("秋林红肠食品店"));
         assertEquals(OutSellCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         return main;
+    }
+
+    /** The fragment on a plain activity, where an older home tab would sit. */
+    private static ActivityController<FragmentActivity> onPlainActivity(Fragment fragment) {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return c;
+    }
+
+    /** The home tab's banner timer (the executor its onResume starts). */
+    private static ScheduledExecutorService bannerTimer(Fragment home) throws Exception {
+        Field f = home.getClass().getDeclaredField("scheduledExecutorService");
+        f.setAccessible(true);
+        return (ScheduledExecutorService) f.get(home);
+    }
+
+    /** A list of the backend replacement's store, changed in place for one test (freshBackend reseeds it). */
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> stored(String name) throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(null);
+        Field list = store.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<JSONObject>) list.get(store);
     }
 
     /** Hands the result the child set back to the activity that started it. */

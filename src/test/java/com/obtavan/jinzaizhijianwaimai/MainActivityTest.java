@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obtavan.jinzaizhijianwaimai.action.AppAction;
 import com.obtavan.jinzaizhijianwaimai.activity.OutSellCityActivity;
+import com.obtavan.jinzaizhijianwaimai.app.JsonCallback;
 import com.obtavan.jinzaizhijianwaimai.fragment.HomeNewTextFragment;
 import com.obtavan.jinzaizhijianwaimai.fragment.MeFragment;
 import com.obtavan.jinzaizhijianwaimai.fragment.OutSellOrderFragment;
+import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.network.ApiUrl;
 
 import org.junit.After;
@@ -30,11 +36,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Properties;
 
 import backend.BackendServer;
+import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -115,6 +127,48 @@ public class MainActivityTest {
     }
 
     @Test
+    public void updatePopupOfAResumeReplacesTheShownOneAndNoneComesAfterLeaving() throws Exception {
+        appUpdate().put("android_version", "2");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("update popup", () -> updatePopup(c.get()) != null && updatePopup(c.get()).isShowing());
+        PopupWindow first = updatePopup(c.get());
+        c.pause().resume();
+        waitFor("popup of the resume", () -> updatePopup(c.get()) != first);
+        assertFalse("the earlier popup is closed", first.isShowing());
+        assertTrue(updatePopup(c.get()).isShowing());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        Handler popupHandler = (Handler) field(left.get(), "popupHandler");
+        waitFor("update answer", () -> popupHandler.hasMessages(0));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("no popup after leaving", updatePopup(left.get()));
+    }
+
+    @Test
+    public void commentPhotoIsUploadedWithoutChangingTheUsersPicture() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] original = Files.readAllBytes(photo.toPath());
+        boolean[] answered = {false};
+        AppAction.getInstance().getOrderComment("好吃", "1", "1", Collections.singletonList(photo.getPath()), new JsonCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onResponse(BaseJsonEntity response, int id) {
+                answered[0] = true;
+            }
+        });
+        waitFor("upload answered", () -> answered[0]);
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
     public void maintenanceBannerFollowsUpgradeSetting() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(View.GONE, c.get().findViewById(R.id.service_update_frame).getVisibility());
@@ -161,6 +215,20 @@ public class MainActivityTest {
             }
         }
         return false;
+    }
+
+    private static Object field(MainActivity main, String name) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(main);
+    }
+
+    private static PopupWindow updatePopup(MainActivity main) {
+        try {
+            return (PopupWindow) field(main, "window");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static PopupWindow latestPopup() {

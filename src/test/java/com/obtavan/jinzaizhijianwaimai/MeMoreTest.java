@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -36,13 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Properties;
 import java.util.Scanner;
+
+import backend.BackendServer;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -185,6 +191,33 @@ public class MeMoreTest {
         ((BGARefreshLayout) points.findViewById(R.id.refreshLayout)).beginLoadingMore();
         waitForToast("已加载全部啦");
         assertEquals(4, list.getChildCount());
+    }
+
+    /** With 12 items on two pages, a load-more that fails is asked again by the next one. */
+    @Test
+    public void pointsListLoadMoreRetriesAFailedPage() {
+        List<JSONObject> goods = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BackendServer.class, "store"), "integralGoods");
+        for (int i = 0; i < 9; i++) {
+            JSONObject copy = (JSONObject) goods.get(0).clone();
+            copy.put("name", "兑换品" + i);
+            goods.add(copy);
+        }
+        MeJifenDuiHuanListActivity points = Robolectric.buildActivity(MeJifenDuiHuanListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) points.findViewById(R.id.goods_recycle);
+        waitFor("header and 10 items", () -> list.getAdapter().getItemCount() == 11);
+        BGARefreshLayout refresh = (BGARefreshLayout) points.findViewById(R.id.refreshLayout);
+        Properties props = ReflectionHelpers.getField(ApiUrl.getInstance(), "props");
+        String path = props.getProperty("url.integral_list");
+        props.setProperty("url.integral_list", "no/such/page");
+        try {
+            refresh.beginLoadingMore();
+            waitForToast("网络不给力~");
+        } finally {
+            props.setProperty("url.integral_list", path);
+        }
+        waitFor("the loading-more footer hidden", () -> !refresh.isLoadingMore());
+        refresh.beginLoadingMore();
+        waitFor("header and 12 items", () -> list.getAdapter().getItemCount() == 13);
     }
 
     // ---------------------------------------------------------------- helpers

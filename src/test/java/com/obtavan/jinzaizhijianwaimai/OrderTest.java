@@ -4,6 +4,7 @@ import static com.obtavan.jinzaizhijianwaimai.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,9 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 
 import backend.BackendServer;
 import okhttp3.Call;
@@ -135,6 +139,25 @@ public class OrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void ordersTabScrollsWhileAPullDownLoads() throws Exception {
+        logIn(PHONE, PASSWORD);
+        for (int i = 0; i < 10; i++) {
+            placeOrder();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.order_lin);
+        RecyclerView list = fragmentView(main, OutSellOrderFragment.class).findViewById(R.id.recyclerView);
+        waitFor("orders", () -> list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.click_ll) != null);
+        assertTrue("rows below the screen", list.getChildCount() < 10);
+        synchronized (backendStore()) { // the server is slow to answer the pull down
+            ((BGARefreshLayout) fragmentView(main, OutSellOrderFragment.class).findViewById(R.id.refreshLayout)).beginRefreshing();
+            list.scrollBy(0, 300);
+        }
+        waitFor("reloaded", () -> list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.click_ll) != null);
+    }
+
+    @Test
     public void detailShowsThePageOpensTheShopDialsAndRefunds() throws Exception {
         logIn(PHONE, PASSWORD);
         String id = placeOrder();
@@ -213,7 +236,61 @@ public class OrderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        sc.pause().resume();
+        sc.pause().resume();
+        waitFor("reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("one courier poll after resuming twice", 1, pollingThreads());
         sc.pause().stop().destroy();
+        assertEquals("no courier poll after closing", 0, pollingThreads());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void orderScreenScrollsWhileAPullDownLoads() throws Exception {
+        logIn(PHONE, PASSWORD);
+        for (int i = 0; i < 10; i++) {
+            placeOrder();
+        }
+        ShoppingOrderResultActivity result = Robolectric.buildActivity(ShoppingOrderResultActivity.class,
+                new Intent().putExtra("result", "支付成功")).setup().get();
+        click(result, R.id.look_order_txt);
+        OutSellOrderActivity orders = startedBy(result, OutSellOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.recyclerView);
+        waitFor("orders", () -> list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.click_ll) != null);
+        assertTrue("rows below the screen", list.getChildCount() < 10);
+        synchronized (backendStore()) { // the server is slow to answer the pull down
+            ((BGARefreshLayout) orders.findViewById(R.id.refreshLayout)).beginRefreshing();
+            list.scrollBy(0, 300);
+        }
+        waitFor("reloaded", () -> list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.click_ll) != null);
+    }
+
+    @Test
+    public void orderScreenReloadsRemindsAndOpensTheShopCleanly() throws Exception {
+        logIn(PHONE, PASSWORD);
+        String id = placeOrder();
+        setState(id, "accepted");
+        ShoppingOrderResultActivity result = Robolectric.buildActivity(ShoppingOrderResultActivity.class,
+                new Intent().putExtra("result", "支付成功")).setup().get();
+        click(result, R.id.look_order_txt);
+        OutSellOrderActivity orders = startedBy(result, OutSellOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.recyclerView);
+        waitFor("order row", () -> list.getChildCount() == 1 && "催单".equals(text(list.getChildAt(0), R.id.reminder_tv)));
+        list.getChildAt(0).findViewById(R.id.reminder_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("催单成功");
+        waitFor("已催单", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.reminder_tv) != null
+                && "已催单".equals(text(list.getChildAt(0), R.id.reminder_tv)));
+        ShadowDialog.reset();
+        list.getChildAt(0).findViewById(R.id.reminder_tv).performClick();
+        assertNull("no second reminder", ShadowDialog.getLatestDialog());
+
+        list.getChildAt(0).findViewById(R.id.click_ll).performClick();
+        OutSellOrderDetailActivity detail = startedBy(orders, OutSellOrderDetailActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(detail, R.id.right_title_img);
+        waitForToast("定位失败，请检查网络设置或定位权限是否开启");
+        assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -275,6 +352,22 @@ public class OrderTest {
         RecyclerView list = fragmentView(main, OutSellOrderFragment.class).findViewById(R.id.recyclerView);
         waitFor("order row", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.state_tv) != null);
         return list.getChildAt(0);
+    }
+
+    /** The backend replacement's store; while a test holds its lock, every request waits. */
+    private static Object backendStore() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** The courier-map polling threads still alive a moment after the screen paused or closed. */
+    private static long pollingThreads() throws InterruptedException {
+        Thread.sleep(500);
+        String prefix = OutSellMoreStateActivity.class.getName() + "$";
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(prefix)))
+                .count();
     }
 
     private static String text(View parent, int id) {

@@ -4,7 +4,9 @@ import static com.obtavan.jinzaizhijianwaimai.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,11 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import backend.BackendServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 /** The shop page (menu, cart, popups, coupon, evaluations, shop info) and the search inside a shop. */
@@ -140,6 +147,33 @@ public class ShopTest {
         tap(shop, "羊肉串(10串)", R.id.tvAdd);
         assertEquals("店铺休息中，吃点别的吧~", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, shop.findViewById(R.id.tvCount).getVisibility());
+    }
+
+    /** A closed shop's spec goods: the spec picker refuses them too, on the menu and in the search. */
+    @Test
+    public void closedShopSpecPickerRefusesGoods() {
+        Intent closed = openMenu(SHOP).getIntent().putExtra("shop_is_open", false);
+        OutSellCartActivity shop = Robolectric.buildActivity(OutSellCartActivity.class, closed).setup().get();
+        waitFor("menu", () -> screenText(shop.getWindow().getDecorView()).contains("秋林格瓦斯"));
+        tap(shop, "东北大饺子", R.id.guige_txt);
+        View pop = popup();
+        tapText(pop, "三鲜");
+        tapView(pop.findViewById(R.id.addCart_btn));
+        assertEquals("店铺休息中，吃点别的吧~", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, shop.findViewById(R.id.tvCount).getVisibility());
+        tapView(pop.findViewById(R.id.close_img));
+
+        click(shop, R.id.right1_title_img);
+        OutSellShopSearchGoodsActivity search = startedBy(shop, OutSellShopSearchGoodsActivity.class);
+        type(search, R.id.search_edittext, "饺子");
+        click(search, R.id.search_txt);
+        tapView(inRow(search.goods_recycle, "东北大饺子", R.id.guige_txt));
+        View searchPop = popup();
+        tapText(searchPop, "三鲜");
+        ShadowToast.reset();
+        tapView(searchPop.findViewById(R.id.addCart_btn));
+        assertEquals("店铺休息中，吃点别的吧~", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.tvCount).getVisibility());
     }
 
     @Test
@@ -270,6 +304,33 @@ public class ShopTest {
         ((BGARefreshLayout) all.findViewById(R.id.m_refreshLayout)).beginLoadingMore();
         waitForToast("没有更多评价啦");
         assertTrue(screenText(all.getWindow().getDecorView()).contains("麻辣烫料很足，汤底香。"));
+
+        stored("evaluations").clear(); // the reviews are gone when the user pulls down
+        ShadowToast.reset();
+        ((BGARefreshLayout) all.findViewById(R.id.m_refreshLayout)).beginRefreshing();
+        waitForToast("没有更多评价啦");
+        idle();
+        assertEquals(0, ((RecyclerView) all.findViewById(R.id.data_recycleview)).getChildCount());
+    }
+
+    /** Rotating the shop page keeps one take-order tab and the tab that was shown. */
+    @Test
+    public void recreatedShopPageKeepsItsTabs() {
+        OutSellCartActivity first = openMenu(SHOP);
+        ActivityController<OutSellCartActivity> c = Robolectric.buildActivity(OutSellCartActivity.class, first.getIntent()).setup();
+        waitFor("menu", () -> screenText(c.get().getWindow().getDecorView()).contains("秋林格瓦斯"));
+        click(c.get(), R.id.evalution_lin);
+        c.recreate();
+        OutSellCartActivity shop = c.get();
+        idle();
+        assertEquals(OutSellEvalutionFragment.class, shownTab(shop));
+        int takeOrderTabs = 0;
+        for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            takeOrderTabs += f instanceof OutSellTakeOrderFragment ? 1 : 0;
+        }
+        assertEquals(1, takeOrderTabs);
+        click(shop, R.id.takeorder_lin);
+        assertEquals(OutSellTakeOrderFragment.class, shownTab(shop));
     }
 
     /** 冰城茶语奶茶 delivers itself (distribution "2"). */
@@ -283,6 +344,34 @@ public class ShopTest {
         assertEquals("店铺营业中", text(shop, R.id.shop_is_open_txt));
         assertEquals("满25元可用4元代金券", text(shop, R.id.shop_coupon_txt));
         assertEquals("新用户立减5元；满25减3", text(shop, R.id.shop_favorable_txt));
+    }
+
+    /** Without a position, the menu and the shop info tab close their loading dialogs. */
+    @Test
+    public void failedLocationClosesTheTabsLoadingDialogs() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OutSellCartActivity shop = Robolectric.buildActivity(OutSellCartActivity.class, new Intent().putExtra("shop_id", "1")).setup().get();
+        waitForToast("定位失败，请检查网络设置或定位权限是否开启");
+        Dialog menuDialog = ShadowDialog.getLatestDialog();
+        assertFalse("menu dialog", menuDialog.isShowing());
+        click(shop, R.id.shopdetail_lin);
+        assertNotSame(menuDialog, ShadowDialog.getLatestDialog());
+        assertFalse("shop info dialog", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The shop info tab's answer comes after the shop page has closed. */
+    @Test
+    public void shopInfoAnswerAfterThePageClosed() throws Exception {
+        Intent fromRow = openMenu(SHOP).getIntent();
+        ActivityController<OutSellCartActivity> c = Robolectric.buildActivity(OutSellCartActivity.class, fromRow).setup();
+        waitFor("menu", () -> screenText(c.get().getWindow().getDecorView()).contains("秋林格瓦斯"));
+        TextView tel;
+        synchronized (backendStore()) { // the server answers only after the page closed
+            click(c.get(), R.id.shopdetail_lin);
+            tel = c.get().findViewById(R.id.shop_tel_txt);
+            c.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> "0451-84600001".equals(tel.getText().toString()));
     }
 
     @Test
@@ -404,6 +493,28 @@ public class ShopTest {
         assertNotNull(v);
         v.performClick();
         idle();
+    }
+
+    /** A list of the backend replacement's store, changed in place for one test (freshBackend reseeds it). */
+    @SuppressWarnings("unchecked")
+    private static List<Object> stored(String name) {
+        try {
+            Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(null);
+            Field list = store.getClass().getDeclaredField(name);
+            list.setAccessible(true);
+            return (List<Object>) list.get(store);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The backend replacement's store; while a test holds its lock, every request waits. */
+    private static Object backendStore() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** Runs the main looper, frames included, so lists lay out again. */

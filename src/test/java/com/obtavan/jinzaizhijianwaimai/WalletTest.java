@@ -21,6 +21,7 @@ import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
+import com.zhy.http.okhttp.network.ApiUrl;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
 import org.junit.Before;
@@ -33,10 +34,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 import java.util.Scanner;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import backend.BackendServer;
 import okhttp3.Call;
@@ -192,7 +198,7 @@ public class WalletTest {
         click(choose, R.id.bankCard_img);
         MeBalanceWithdrawActivity card = startedBy(choose, MeBalanceWithdrawActivity.class);
         waitFor("balance", () -> text(card, R.id.enable_recharge_money_txtview).equals("500.00"));
-        String[][] card_cases = {{"501", "6222", "中国银行", "张三", "超出可提现范围"}, {"9", "6222", "中国银行", "张三", "提现金额只能在10~20000元之间"},
+        String[][] card_cases = {{".", "6222", "中国银行", "张三", "请输入正确的提现金额"}, {"501", "6222", "中国银行", "张三", "超出可提现范围"}, {"9", "6222", "中国银行", "张三", "提现金额只能在10~20000元之间"},
                 {"10", "", "中国银行", "张三", "银行卡号不能为空"}, {"10", "6222", "ICBC", "张三", "请输入正确的开户行名称"},
                 {"10", "6222", "中国银行", "Tom", "请输入正确的姓名"}};
         for (String[] c : card_cases) {
@@ -230,7 +236,7 @@ public class WalletTest {
     }
 
     @Test
-    public void changedTradePasswordWithdrawsAndTheOldOneIsRefused() {
+    public void changedTradePasswordWithdrawsAndTheOldOneIsRefused() throws Exception {
         click(main, R.id.my_tradePass_lin);
         MeUpdateTradePassActivity up = startedBy(main, MeUpdateTradePassActivity.class);
         type(up, R.id.pay_pass_edit, "654321");
@@ -248,6 +254,10 @@ public class WalletTest {
         click(up, R.id.btn);
         waitFor("saved", up::isFinishing);
         assertEquals("修改成功", text(startedBy(up, ShoppingOrderResultActivity.class), R.id.center_title_txt));
+        // kept on the device as a salted PBKDF2 hash, not as the password's MD5
+        String[] saved = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("password_yue_pay", "").split(":");
+        assertEquals(2, saved.length);
+        assertEquals(saved[1], pbkdf2("13579", saved[0]));
 
         MeAliPayActivity ali = aliPay("500.00");
         fillAli(ali, "100", "a", "a", "张三");
@@ -284,9 +294,71 @@ public class WalletTest {
         BaseJsonEntity paid = payOrder("24680");
         assertEquals("200", paid.getCode());
         wallet(FastJsonUtils.getStr(paid.getObj(), "balance"));
+
+        // a second account registered on this phone: its number is now the saved user name, but its
+        // SMS code does not reset the logged-in account's trade password
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(regist, R.id.user_tel_edit, "13900000009");
+        type(regist, R.id.user_password_edit, "abc123");
+        type(regist, R.id.user_verify_edit, smsCode(regist));
+        tap(regist, R.id.regist_btn, "注册成功");
+        MeForgetTradePassActivity f2 = Robolectric.buildActivity(MeForgetTradePassActivity.class).setup().get();
+        type(f2, R.id.user_tel_edit, "13900000009");
+        type(f2, R.id.user_pass_edit, "11111");
+        type(f2, R.id.user_yanzheng_edit, smsCode(f2));
+        tap(f2, R.id.binding_btn, "验证码错误");
+        assertEquals("200", payOrder("24680").getCode());
+    }
+
+    @Test
+    public void weChatWithdrawalBeforeTheBalanceIsKnownIsRefused() {
+        Properties props = ReflectionHelpers.getField(ApiUrl.getInstance(), "props");
+        String myMoney = props.getProperty("url.myMoney");
+        props.setProperty("url.myMoney", "no/such/page");
+        try {
+            MeWxPayActivity wx = Robolectric.buildActivity(MeWxPayActivity.class,
+                    new Intent().putExtra("name", "微信用户").putExtra("openid", "wx-1")).setup().get();
+            waitForToast("网络不给力~");
+            type(wx, R.id.tixian_money_edit, "100");
+            tap(wx, R.id.tixian_ok_btn, "超过当前可提现金额!");
+        } finally {
+            props.setProperty("url.myMoney", myMoney);
+        }
+    }
+
+    @Test
+    public void consumptionRecordsNextPageKeepsTheAdapter() {
+        BaseJsonEntity paid = null;
+        for (int i = 0; i < 11; i++) {
+            paid = payOrder(TRADE_PASSWORD);
+        }
+        MeWalletActivity w = wallet(FastJsonUtils.getStr(paid.getObj(), "balance"));
+        click(w, R.id.wallet_consumption_txtview);
+        MeConsumptionRecordActivity spent = startedBy(w, MeConsumptionRecordActivity.class);
+        waitFor("first page", () -> rows(spent) == 10);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) spent.findViewById(R.id.data_recycleview)).getAdapter();
+        ((BGARefreshLayout) spent.findViewById(R.id.m_refreshLayout)).beginLoadingMore();
+        waitFor("second page added", () -> rows(spent) == 11);
+        // the rows are added to the list shown, which keeps its scroll position
+        assertSame(adapter, ((RecyclerView) spent.findViewById(R.id.data_recycleview)).getAdapter());
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Taps "get code", waits for the server's answer and returns the code the SMS carries (obj.code). */
+    private static String smsCode(Activity a) {
+        tap(a, R.id.register_get_code_btn, "验证码已下发，请等待...");
+        return ReflectionHelpers.getField(a, "okCode");
+    }
+
+    private static String pbkdf2(String password, String saltHex) throws Exception {
+        byte[] salt = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            salt[i] = (byte) Integer.parseInt(saltHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        return String.format("%064x", new BigInteger(1, hash));
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -194,7 +194,7 @@ public class AppAction {
     /**
      * 修改密码
      */
-    public void resetPassword(String user_name, String user_pass, String user_pass2, JsonCallback callback) {
+    public void resetPassword(String user_name, String user_pass, String user_pass2, String code, JsonCallback callback) {
         if (url_is_exit("yz_edit_pass")) {
             OkHttpUtils
                     .post()
@@ -204,6 +204,7 @@ public class AppAction {
                     .addParams("user_name", user_name)
                     .addParams("user_pass", user_pass)
                     .addParams("user_pass2", user_pass2)
+                    .addParams("code", code)
                     .build()
                     .execute(callback);
         }
@@ -473,18 +474,19 @@ public class AppAction {
                     InputStream isBm = new ByteArrayInputStream(img);
                     File file = new File(zh_pic.get(i));
                     // A missing file aborts the whole post with a toast. Images earlier in the
-                    // list have already been rewritten on disk, and nothing is sent.
+                    // list have already been copied, compressed, to the cache folder, and nothing
+                    // is sent.
                     if (!file.exists()) {
                         Toast.makeText(WXApplication.INSTANCE.getApplicationContext(), "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // 压缩后的图片写回原文件
-                    inputstreamtofile(isBm, file);
-                    // The entity points at the original path, which now holds the compressed
-                    // bytes. The upload therefore carries the compressed image under the original
-                    // file name.
+                    // 压缩后的图片写到应用的缓存目录，用户的原图不动
+                    File compressed = new File(WXApplication.INSTANCE.getCacheDir(), "zh_pic_" + i + "_" + file.getName());
+                    inputstreamtofile(isBm, compressed);
+                    // The entity points at the compressed copy. The upload therefore carries the
+                    // compressed image under the original file name.
                     FilePicPostEntity entity = new FilePicPostEntity();
-                    entity.setFile(file);
+                    entity.setFile(compressed);
                     entity.setPicName(file.getName());
                     entity.setKeyName("zh_pic");
                     zh_pics.add(entity);
@@ -528,17 +530,18 @@ public class AppAction {
 
                     InputStream isBm = new ByteArrayInputStream(img);
                     File file = new File(zh_pic.get(i));
-                    // A missing file aborts the post after earlier images were already overwritten
-                    // with their compressed bytes.
+                    // A missing file aborts the post after earlier images were already copied,
+                    // compressed, to the cache folder.
                     if (!file.exists()) {
                         Toast.makeText(WXApplication.INSTANCE.getApplicationContext(), "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Overwrites the original image with its compressed bytes, as in the overload
+                    // Writes the compressed bytes to a copy in the cache folder, as in the overload
                     // above.
-                    inputstreamtofile(isBm, file);
+                    File compressed = new File(WXApplication.INSTANCE.getCacheDir(), "zh_pic_" + i + "_" + file.getName());
+                    inputstreamtofile(isBm, compressed);
                     FilePicPostEntity entity = new FilePicPostEntity();
-                    entity.setFile(file);
+                    entity.setFile(compressed);
                     entity.setPicName(file.getName());
                     entity.setKeyName("zh_pic");
                     zh_pics.add(entity);
@@ -807,7 +810,7 @@ public class AppAction {
      */
     public void getOrderComment(String content, String good_id, String evaluation_id, List<String> pic,
                                 JsonCallback callback) {
-        // Same compress-and-overwrite flow as getPostOrComment. A null list sends nothing, and an
+        // Same compress-and-upload flow as getPostOrComment. A null list sends nothing, and an
         // empty list posts with no files.
         if (url_is_exit("shopping_cellent") && pic != null) {
             List<FilePicPostEntity> zh_pics = new ArrayList<>();
@@ -818,16 +821,17 @@ public class AppAction {
                     InputStream isBm = new ByteArrayInputStream(img);
                     File file = new File(pic.get(i));
                     // A missing file aborts the request after earlier images were already
-                    // rewritten on disk.
+                    // copied, compressed, to the cache folder.
                     if (!file.exists()) {
                         Toast.makeText(WXApplication.INSTANCE.getApplicationContext(), "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Replaces the original image file with its compressed bytes before it is
-                    // attached.
-                    inputstreamtofile(isBm, file);
+                    // Writes the compressed bytes to a copy in the cache folder, which is
+                    // attached; the original image stays as it was.
+                    File compressed = new File(WXApplication.INSTANCE.getCacheDir(), "pic_" + i + "_" + file.getName());
+                    inputstreamtofile(isBm, compressed);
                     FilePicPostEntity entity = new FilePicPostEntity();
-                    entity.setFile(file);
+                    entity.setFile(compressed);
                     entity.setPicName(file.getName());
                     entity.setKeyName("zh_pic");
                     zh_pics.add(entity);
@@ -1560,14 +1564,15 @@ public class AppAction {
     }
 
     /**
-     * trading is forwarded as passed in.
+     * trading is forwarded as passed in; code is the SMS code of a reset ("" for a change after user_trading).
      */
-    public void edit_trading(String trading, JsonCallback callback) {
+    public void edit_trading(String trading, String code, JsonCallback callback) {
         if (url_is_exit("edit_trading")) {
             OkHttpUtils.post().url(url).addParams("uid", WXApplication.UserPF.readUserId())
                     .addParams("session_key", WXApplication.UserPF.readSessionKey())
                     .addParams("app_key", MD5Util.getMD5Key(url))
                     .addParams("trading", trading)
+                    .addParams("code", code)
                     .build().execute(callback);
         }
     }

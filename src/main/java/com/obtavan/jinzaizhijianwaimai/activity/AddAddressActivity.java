@@ -165,12 +165,19 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
             AppAction.getInstance().getAddress(WXApplication.UserPF.readUserId(), name.getText().toString(), phone.getText().toString(), address_add_text.getText().toString(), address_add_address_1.getText().toString(), lat, lng, did, type, new JsonCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    PRogDialog.ProgressDialogDismiss();
                     Toast.makeText(AddAddressActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(BaseJsonEntity response, int id) {
-                    // -1 is RESULT_OK.
+                    PRogDialog.ProgressDialogDismiss();
+                    // Only code "200" saved the address; otherwise the screen stays with the
+                    // server's message. -1 is RESULT_OK.
+                    if (!response.getCode().equals("200")) {
+                        Toast.makeText(AddAddressActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AddAddressActivity.this.setResult(-1);
                     AddAddressActivity.this.finish();
                 }

@@ -261,6 +261,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
+                mRefreshLayout.endRefreshing();
             }
 
             @Override

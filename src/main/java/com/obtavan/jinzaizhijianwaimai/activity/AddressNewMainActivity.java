@@ -442,7 +442,7 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
 
             @Override
             public void OnFail() {
-
+                PRogDialog.ProgressDialogDismiss();
             }
         }, true);
     }
@@ -530,6 +530,7 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
         if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             //详情检索失败
             Toast.makeText(context, "抱歉，定位失败！", Toast.LENGTH_LONG).show();
+            PRogDialog.ProgressDialogDismiss();
         } else {
             //检索成功
             if (addressList != null) {
@@ -550,6 +551,8 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
                 mAdapter_nearby.notifyDataSetChanged();
                 ToastUtils.show(context, "获取成功");
             } else {
+                // addressList was cleared above, so the adapter is told the rows are gone.
+                mAdapter_nearby.notifyDataSetChanged();
                 ToastUtils.show(context, "未获取到数据");
             }
             PRogDialog.ProgressDialogDismiss();

@@ -102,7 +102,7 @@ public class LoginBindingActivity extends Activity implements View.OnClickListen
         String isHaveOperator = "2";
         if (CheckSIMcard.isTrueMobile(getApplicationContext()))
             isHaveOperator = "1";
-        AppAction.getInstance().registe(user_tel, user_password, reg_type, th_id, "", isHaveOperator, new JsonCallback() {
+        AppAction.getInstance().registe(user_tel, user_password, reg_type, th_id, user_yanzheng_edit.getText().toString().trim(), isHaveOperator, new JsonCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

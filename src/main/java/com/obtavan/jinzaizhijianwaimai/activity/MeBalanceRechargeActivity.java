@@ -105,4 +105,12 @@ public class MeBalanceRechargeActivity extends Activity implements BGAOnRVItemCl
 
     private void initInfo() {
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (meBalanceRechargeActivity == this) {
+            meBalanceRechargeActivity = null;
+        }
+    }
 }

@@ -198,6 +198,10 @@ public class MeBalanceWithdrawActivity extends Activity implements View.OnClickL
             case R.id.next_btn:
                 // 余额提现
                 if (ValidateUtil.inNotNull(tixinjine_edit, "提现金额")) {
+                    if (!tixinjine_edit.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                        ToastUtils.show(context,"请输入正确的提现金额");
+                        break;
+                    }
                     double input_balance = Double.valueOf(tixinjine_edit.getText().toString());
                     // The balance check runs before the range check, so 5 against a balance of 3
                     // reports "超出可提现范围" rather than the range message.
@@ -264,6 +268,9 @@ public class MeBalanceWithdrawActivity extends Activity implements View.OnClickL
 
                 Log.e("偏口鱼","提现接口"+response.getObj());
                 if (response.getCode().equals("200")) {
+                    if (window != null) {
+                        window.dismiss();
+                    }
                     Toast.makeText(context, "提现成功", Toast.LENGTH_SHORT).show();
                     // On success the activity closes, so the balance is not reloaded on this
                     // screen.

@@ -158,8 +158,8 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
             }
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Incremented before the request, so the fetch asks for the next page. An empty
-                // result leaves page advanced.
+                // Incremented before the request, so the fetch asks for the next page. A failed
+                // or empty result steps it back.
                 page++;
                 refreshLayout.endLoadingMore();
                 if (type.equals("1") || type.equals("2")){
@@ -186,6 +186,9 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
+                    if (page>1){
+                        page--;
+                    }
                 }
 
                 @Override
@@ -208,11 +211,17 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
                         }
                         if (data==null || data.size()==0){
                             ToastUtils.show(context,"没有更多啦");
+                            if (page>1){
+                                page--;
+                            }
                         }
-                        // A new adapter is created for every response, and it shows the whole
+                        // The adapter is created once (again after the refund tab showed its own),
+                        // so a later page keeps the scroll position; it shows the whole
                         // accumulated list rather than only this page.
-                        adapter = new MeRechargeRecordAdapter(data_recycleview);
-                        data_recycleview.setAdapter(adapter);
+                        if (adapter==null || data_recycleview.getAdapter()!=adapter){
+                            adapter = new MeRechargeRecordAdapter(data_recycleview);
+                            data_recycleview.setAdapter(adapter);
+                        }
                         adapter.setData(list);
                     }
                 }
@@ -237,6 +246,9 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context,"网络不给力~");
+                if (page>1){
+                    page--;
+                }
             }
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
@@ -249,13 +261,19 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
                     }
                     if (temp==null || temp.size()==0){
                         ToastUtils.show(context,"没有更多啦");
+                        if (page>1){
+                            page--;
+                        }
                     }else{
                         tlist.addAll(temp);
                     }
-                    // The adapter is rebuilt with the full tlist on each page, so an empty first
-                    // page replaces the rows of the consumption tabs.
-                    tadapter = new MeTuiKuanRecordAdapter(data_recycleview);
-                    data_recycleview.setAdapter(tadapter);
+                    // The adapter shows the full tlist and is set when the list does not hold it
+                    // yet, so an empty first page replaces the rows of the consumption tabs and a
+                    // later page keeps the scroll position.
+                    if (tadapter==null || data_recycleview.getAdapter()!=tadapter){
+                        tadapter = new MeTuiKuanRecordAdapter(data_recycleview);
+                        data_recycleview.setAdapter(tadapter);
+                    }
                     tadapter.setData(tlist);
                 }else{
                     ToastUtils.show(context,response.getMessage());

@@ -81,7 +81,8 @@ public class MeEditUserNameActivity extends Activity implements View.OnClickList
                 }else{
                     // The stored sex is sent along with the trimmed nickname. The first and third
                     // arguments are passed as empty strings.
-                    AppAction.getInstance().updateUserInfo("",WXApplication.UserPF.readUserSex(),"", nickname_edit.getText().toString().trim(), new JsonCallback() {
+                    final String nickname = nickname_edit.getText().toString().trim();
+                    AppAction.getInstance().updateUserInfo("",WXApplication.UserPF.readUserSex(),"", nickname, new JsonCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(context,"网络不给力");
@@ -91,9 +92,9 @@ public class MeEditUserNameActivity extends Activity implements View.OnClickList
                         public void onResponse(BaseJsonEntity response, int id) {
                             if (response.getCode().equals("200")){
                                 ToastUtils.show(context,"昵称修改成功");
-                                // The saved value is re-read and trimmed from the field, matching
-                                // the text that was sent.
-                                WXApplication.UserPF.saveUserNickName(nickname_edit.getText().toString().trim());
+                                // The saved value is the text that was sent, whatever the field
+                                // holds now.
+                                WXApplication.UserPF.saveUserNickName(nickname);
                                 finish();
                             }else if (response.getCode().equals("400")){
                                 ToastUtils.show(context,response.getMessage());

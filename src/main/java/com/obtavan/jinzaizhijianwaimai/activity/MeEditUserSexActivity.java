@@ -99,7 +99,8 @@ public class MeEditUserSexActivity extends Activity implements View.OnClickListe
                 }else{
                     // The stored nickname is sent with the new sex. The first and third arguments
                     // are passed as empty strings.
-                    AppAction.getInstance().updateUserInfo("", sex,"", WXApplication.UserPF.readUserNickName(), new JsonCallback() {
+                    final String sent_sex = sex;
+                    AppAction.getInstance().updateUserInfo("", sent_sex,"", WXApplication.UserPF.readUserNickName(), new JsonCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(context,"网络不给力");
@@ -111,7 +112,7 @@ public class MeEditUserSexActivity extends Activity implements View.OnClickListe
                                 ToastUtils.show(context,"性别修改成功");
                                 // Stored locally only after a "200" reply, so a failed update
                                 // keeps the old value.
-                                WXApplication.UserPF.saveUserSex(sex);
+                                WXApplication.UserPF.saveUserSex(sent_sex);
                                 finish();
                             }else if (response.getCode().equals("400")){
                                 ToastUtils.show(context,response.getMessage());

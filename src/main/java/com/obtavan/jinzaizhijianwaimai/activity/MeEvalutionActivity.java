@@ -109,6 +109,9 @@ public class MeEvalutionActivity  extends Activity implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context, "网络不给力~");
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -117,6 +120,9 @@ public class MeEvalutionActivity  extends Activity implements View.OnClickListen
                     List<OutSellEvalutionEntity> temp = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
                     if (temp == null || temp.size() == 0) {
                         ToastUtils.show(context, "没有更多评价啦");
+                        if (page > 1) {
+                            page--;
+                        }
                     } else {
                         if (page == 1) {
                             list.clear();

@@ -89,7 +89,7 @@ public class MeForgetTradePassActivity extends Activity implements View.OnClickL
                         if (ValidateUtil.inNotNull(user_pass_edit, "密码") && ValidateUtil.inNotNull(user_yanzheng_edit, "验证码")) {
                             if(user_yanzheng_edit.getText().toString().trim().equals(okCode)){
                                 PRogDialog.showProgressDialog(context, "加载中...");
-                                AppAction.getInstance().edit_trading(user_pass_edit.getText().toString(), new JsonCallback() {
+                                AppAction.getInstance().edit_trading(user_pass_edit.getText().toString(), user_yanzheng_edit.getText().toString().trim(), new JsonCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         ToastUtils.show(context, "网络不给力~");
@@ -98,7 +98,7 @@ public class MeForgetTradePassActivity extends Activity implements View.OnClickL
                                     @Override
                                     public void onResponse(BaseJsonEntity response, int id) {
                                         if (response.getCode().equals("200")) {
-                                            WXApplication.UserPF.savePasswordYuePay(MD5Util.toMD5_32(user_pass_edit.getText().toString().trim()));
+                                            WXApplication.UserPF.savePasswordYuePay(MD5Util.toSaltedHash(user_pass_edit.getText().toString().trim()));
                                             ToastUtils.show(context, "交易密码已重置");
                                             finish();
                                         }else {

@@ -71,6 +71,10 @@ public class MeJifenDuiHuanListActivity extends Activity implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context, "网络不给力~");
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -91,12 +95,18 @@ public class MeJifenDuiHuanListActivity extends Activity implements View.OnClick
                         listEntityList.addAll(temp);
                     } else {
                         ToastUtils.show(context, "已加载全部啦");
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     // The RecyclerView holds the wrapper, not the inner adapter, so the wrapper is
                     // the one notified.
                     mHeaderAndFooterWrapper.notifyDataSetChanged();
                 } else {
                     ToastUtils.show(context, response.getMessage());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
 

@@ -113,8 +113,10 @@ public class MeRecharggingActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.ok_balance_btn:
                 // This closes the amount-entry screen through its static field before the request.
-                // That field must be non-null whenever this button is tapped.
-                MeBalanceRechargeActivity.meBalanceRechargeActivity.finish();
+                // The field is null once that screen has been destroyed.
+                if (MeBalanceRechargeActivity.meBalanceRechargeActivity != null) {
+                    MeBalanceRechargeActivity.meBalanceRechargeActivity.finish();
+                }
                 getRecharge();
                 break;
 

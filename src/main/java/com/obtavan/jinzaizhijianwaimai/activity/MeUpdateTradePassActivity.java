@@ -64,7 +64,7 @@ public class MeUpdateTradePassActivity extends Activity implements View.OnClickL
 
     private void initData() {
         PRogDialog.showProgressDialog(context,"加载中...");//显示加载框
-        AppAction.getInstance().edit_trading(pay_pass_edit.getText().toString(), new JsonCallback() {
+        AppAction.getInstance().edit_trading(pay_pass_edit.getText().toString(), "", new JsonCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context,"网络不给力~");
@@ -76,7 +76,7 @@ public class MeUpdateTradePassActivity extends Activity implements View.OnClickL
                     Intent intent=new Intent(context,ShoppingOrderResultActivity.class);
                     intent.putExtra("result","修改成功");
                     startActivity(intent);
-                    WXApplication.UserPF.savePasswordYuePay(MD5Util.toMD5_32(pay_pass_edit.getText().toString()));
+                    WXApplication.UserPF.savePasswordYuePay(MD5Util.toSaltedHash(pay_pass_edit.getText().toString()));
                     finish();
                 }else{//失败
                     ToastUtils.show(context,response.getMessage());

@@ -54,7 +54,8 @@ public class MeWxPayActivity extends Activity implements View.OnClickListener {
     /**
      * Last balance fetched in onResume, as returned by the server. It is set to "0" when the
      * server answers with a non-200 code, so any positive amount then fails the balance check in
-     * onClick.
+     * onClick; it stays null until an answer arrives or after a network error, which that check
+     * treats the same way.
      */
     private String balance;
 
@@ -189,7 +190,7 @@ public class MeWxPayActivity extends Activity implements View.OnClickListener {
                         ToastUtils.show(context, "请输入正确的提现金额");
                     } else if (Double.valueOf(tixian_money_edit.getText().toString().trim()) > Double.valueOf(20000)) {
                         ToastUtils.show(context, "提现金额不能大于20000元!");
-                    } else if (Double.valueOf(tixian_money_edit.getText().toString().trim()) > Double.valueOf(balance)) {
+                    } else if (balance == null || Double.valueOf(tixian_money_edit.getText().toString().trim()) > Double.valueOf(balance)) {
                         ToastUtils.show(context, "超过当前可提现金额!");
                     } else {
                         showPopWindow();

@@ -106,15 +106,23 @@ public class OutSellAllEvalutionActivity extends Activity implements View.OnClic
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(context, "网络不给力~");
+                // A failed load-more is asked for again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
                 if (response.getCode().equals("200")) {
                     List<OutSellEvalutionEntity> temp = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
-                    // An empty page only shows a toast and leaves the current items as they are.
+                    // An empty page only shows a toast and leaves the current items as they are;
+                    // the page number steps back, so the next load-more asks for it again.
                     if (temp == null || temp.size() == 0) {
                         ToastUtils.show(context, "没有更多评价啦");
+                        if (page > 1) {
+                            page--;
+                        }
                     } else {
                         // Page 1 replaces the items; later pages append to them.
                         if (page == 1)
@@ -151,6 +159,7 @@ public class OutSellAllEvalutionActivity extends Activity implements View.OnClic
         page = 1;
         refreshLayout.endRefreshing();
         list.clear();
+        outSellEvalutionAdapter.notifyDataSetChanged();
         getEvalutionData();
         data_recycleview.smoothScrollToPosition(0);
     }

@@ -2,6 +2,7 @@ package com.obtavan.jinzaizhijianwaimai.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,8 +57,28 @@ public class OutSellCartActivity extends FragmentActivity implements View.OnClic
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outsell_cart);
+        // After a recreation the tabs come back from the saved state; they are taken over
+        // instead of adding new ones over them.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof OutSellTakeOrderFragment) {
+                    outSellTakeOrderFragment = (OutSellTakeOrderFragment) fragment;
+                } else if (fragment instanceof OutSellEvalutionFragment) {
+                    outSellEvalutionFragment = (OutSellEvalutionFragment) fragment;
+                } else if (fragment instanceof OutSellShopInfoFragment) {
+                    outSellShopInfoFragment = (OutSellShopInfoFragment) fragment;
+                }
+            }
+        }
         initView();
         initInfo();
+        // The tab that was shown before the recreation is selected again, so fragment_type and
+        // the highlighted tab follow it.
+        if (outSellEvalutionFragment != null && !outSellEvalutionFragment.isHidden()) {
+            onClick(evalution_lin);
+        } else if (outSellShopInfoFragment != null && !outSellShopInfoFragment.isHidden()) {
+            onClick(shopdetail_lin);
+        }
     }
 
 

@@ -177,6 +177,7 @@ public class OutSellCateListActivity extends AppCompatActivity implements BGARef
         // replace the results rather than appending to them.
         page=1;
         mData.clear();
+        emptyWrapper.notifyDataSetChanged();
         getData();
         refreshLayout.endRefreshing();
     }
@@ -215,6 +216,10 @@ public class OutSellCateListActivity extends AppCompatActivity implements BGARef
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(OutSellCateListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+                        // A failed load-more is asked for again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -247,6 +252,14 @@ public class OutSellCateListActivity extends AppCompatActivity implements BGARef
             @Override
             public void OnFail() {
                 ToastUtils.show(OutSellCateListActivity.this,"定位失败，请检查网络设置或定位权限是否开启");
+                // No request is sent, so the dialog and both refresh states end here, and a
+                // load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                PRogDialog.ProgressDialogDismiss();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             }
         }, true);
     }
@@ -297,16 +310,13 @@ public class OutSellCateListActivity extends AppCompatActivity implements BGARef
      * 分类选择
      */
     private void showSortPopWindow() {
-        // Opening the panel resets the subcategory to "0". It stays "0" unless an item is tapped,
-        // even though cate_tv keeps whatever name it last showed.
-        cateTwoId="0";
+        // The subcategory changes only when an item is tapped; closing the panel keeps it.
         View popupView = LayoutInflater.from(this).inflate(R.layout.out_sell_catelist_cate, null);
         RecyclerView recyclerView=(RecyclerView)popupView.findViewById(R.id.recyclerView);
         View otherView = popupView.findViewById(R.id.other_view);
         otherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cateTwoId="0";
                 if (window != null && window.isShowing()) {
                     window.dismiss();
                 }

@@ -107,7 +107,6 @@ public class OutSellCityActivity extends Activity implements View.OnClickListene
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(OutSellCityActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     RC_PERMISSION_PERM);
-        } else {
             city_name.setText("未开通定位功能");
         }
     }
@@ -318,7 +317,7 @@ public class OutSellCityActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.city_name:
                 // Status labels are skipped so they are never matched as city names.
-                if (!(city_name.getText().toString().trim().equals("定位失败")) && !city_name.getText().toString().trim().equals("定位当前城市") && !city_name.getText().toString().trim().equals("当前定位城市未开通")) {
+                if (!(city_name.getText().toString().trim().equals("定位失败")) && !city_name.getText().toString().trim().equals("定位当前城市") && !city_name.getText().toString().trim().equals("当前定位城市未开通") && !city_name.getText().toString().trim().equals("未开通定位功能")) {
                     Intent intent = new Intent();
                     SortModelOutSellCity city = null;
                     for (SortModelOutSellCity entity : SourceDateList) {
@@ -347,8 +346,8 @@ public class OutSellCityActivity extends Activity implements View.OnClickListene
                         Toast.makeText(context, "当前城市未开通", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // This check runs after the matching block. It only fires when the label still
-                // reads "未开通定位功能" once matching is done.
+                // The "未开通定位功能" label is skipped by the matching block above and opens the
+                // app's settings page here.
                 if (city_name.getText().toString().trim().equals("未开通定位功能")) {
                     getAppDetailSettingIntent(context);
                 }

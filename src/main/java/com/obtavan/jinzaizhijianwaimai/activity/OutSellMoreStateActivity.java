@@ -60,16 +60,20 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
     private AMap aMap;
     private MyLocationStyle myLocationStyle;
     private boolean isUpdateMap;
+    /** The polling thread started by the last onResume; onPause interrupts it. */
+    private Thread updateMapThread;
     /**
      * Created on the main thread while the activity is constructed, so it is bound to the main
      * looper. Each tick from the polling thread reruns getData here, where views and the map may
-     * be touched.
+     * be touched; a tick that arrives after onPause is dropped.
      */
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            getData();
+            if (isUpdateMap) {
+                getData();
+            }
         }
     };
 
@@ -107,8 +111,20 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
         getData();
         goThreadToUpdateMapLocation();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+        // Polling stops while the screen is not shown; onResume starts a new thread.
+        isUpdateMap = false;
+        if (updateMapThread != null) {
+            updateMapThread.interrupt();
+        }
     }
 
     /*开启线程来定时获取骑手位置*/
@@ -118,11 +134,11 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
         // throws NumberFormatException before any thread starts.
         final long updateSeconds = Long.valueOf(ApiUrl.getInstance().getApi("user_seconds")) * 1000;
         if (getIntent().getBooleanExtra(SHOW_MAP, false)) {
-            new Thread(new Runnable() {
+            updateMapThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each tick sleeps first and then posts. The loop stops after 10000 ticks or
-                    // once onDestroy clears isUpdateMap.
+                    // Each tick sleeps first and then posts. The loop stops after 10000 ticks,
+                    // once isUpdateMap is cleared, or when onPause interrupts the thread.
                     for (int i = 0; i < 10000; i++) {
                         if (!isUpdateMap) {
                             break;
@@ -134,11 +150,12 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
                             // message.
                             handler.sendEmptyMessage(1);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            break;
                         }
                     }
                 }
-            }).start();
+            });
+            updateMapThread.start();
         }
     }
 
@@ -148,6 +165,7 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
         super.onDestroy();
         // All polling threads read this one field, so each stops at its next check.
         isUpdateMap = false;
+        mMapView.onDestroy();
     }
 
     /*请求权限*/

@@ -141,6 +141,9 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                     holder.setVisible(R.id.reminder_tv, true);
                     holder.setText(R.id.reminder_tv, "已催单");
                     holder.setBackgroundRes(R.id.reminder_tv, R.drawable.gray_corners);
+                    // A recycled row may still hold the reminder listener of the order it showed
+                    // before.
+                    holder.setOnClickListener(R.id.reminder_tv, null);
                 }
                 holder.setText(R.id.state_tv, state);
                 Glide.with(OutSellOrderActivity.this)
@@ -214,6 +217,7 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
         // Reset before fetching so a pull-down drops all loaded pages.
         page = 1;
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -232,6 +236,10 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(OutSellOrderActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+                // A failed load-more is asked for again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

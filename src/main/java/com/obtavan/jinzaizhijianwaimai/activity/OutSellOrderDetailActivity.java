@@ -544,6 +544,7 @@ public class OutSellOrderDetailActivity extends AppCompatActivity implements Vie
                         @Override
                         public void OnFail() {
                             ToastUtils.show(context, "定位失败，请检查网络设置或定位权限是否开启");
+                            PRogDialog.ProgressDialogDismiss();
                         }
                     }, true);
                 }
@@ -584,10 +585,12 @@ public class OutSellOrderDetailActivity extends AppCompatActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // goBack steps back through the page history, and the default key handling still runs
-        // afterwards.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // Back steps back through the page history while there is one; only then does the
+        // default key handling close the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK && activity_webview.canGoBack()) {
             activity_webview.goBack();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

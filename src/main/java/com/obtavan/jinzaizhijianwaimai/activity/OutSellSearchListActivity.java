@@ -131,6 +131,7 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
         // ended here and again in onAfter once the request finishes.
         page = 1;
         mData.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getData();
         refreshLayout.endRefreshing();
     }
@@ -163,6 +164,10 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(OutSellSearchListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+                        // A failed load-more is asked for again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -191,13 +196,14 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
                                 sortState = 0;
                                 screeningState = 0;
                                 screeningState2 = 0;
-                                // recommended is filled only once per activity and is never
-                                // cleared on refresh. After the first fill, an empty result only
-                                // shows the "all recommended shops loaded" toast.
-                                if (recommended != null && recommended.size() != 0) {
+                                // A first page (refresh or new search) shows the recommended
+                                // shops anew. A later page only shows the "all recommended shops
+                                // loaded" toast once they are shown.
+                                if (page > 1 && recommended != null && recommended.size() != 0) {
                                     ToastUtils.show(OutSellSearchListActivity.this, "已加载全部推荐商家");
                                 } else {
                                     if (recommend_temp != null) {
+                                        recommended.clear();
                                         recommended.addAll(recommend_temp);
                                         // Recommended shops get their own adapter, with the
                                         // search_no image as a header, replacing the empty-view
@@ -256,6 +262,14 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
             @Override
             public void OnFail() {
                 ToastUtils.show(OutSellSearchListActivity.this, "定位失败，请检查网络设置或定位权限是否开启");
+                // No request is sent, so the dialog and both refresh states end here, and a
+                // load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                PRogDialog.ProgressDialogDismiss();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             }
         },true);
     }
@@ -297,6 +311,7 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
                         this.key = key;
                         page = 1;
                         mData.clear();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         getData();
                     }
                 }

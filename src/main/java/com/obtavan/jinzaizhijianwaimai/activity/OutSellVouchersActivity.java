@@ -308,6 +308,7 @@ public class OutSellVouchersActivity extends Activity implements BGARefreshLayou
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // The list is cleared first so a refresh replaces the vouchers instead of appending them.
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 

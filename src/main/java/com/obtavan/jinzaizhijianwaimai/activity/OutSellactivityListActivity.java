@@ -89,6 +89,7 @@ public class OutSellactivityListActivity extends AppCompatActivity implements BG
         // A refresh always restarts at page 1 with an empty list.
         page = 1;
         mData.clear();
+        emptyWrapper.notifyDataSetChanged();
         getData();
         // The indicator is closed right away. The progress dialog covers the wait until onAfter.
         refreshLayout.endRefreshing();
@@ -153,6 +154,7 @@ public class OutSellactivityListActivity extends AppCompatActivity implements BG
             @Override
             public void OnFail() {
                 ToastUtils.show(OutSellactivityListActivity.this, "定位失败，请检查网络设置或定位权限是否开启");
+                PRogDialog.ProgressDialogDismiss();
             }
         }, true);
     }

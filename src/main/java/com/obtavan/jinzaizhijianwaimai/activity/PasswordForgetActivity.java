@@ -127,7 +127,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 	private void goResetPassword() {
 		final String user_tel=user_tel_edit.getText().toString().trim();
 		final String user_new_pass=user_password_edit.getText().toString().trim();
-		AppAction.getInstance().resetPassword(user_tel, user_new_pass, user_new_pass, new JsonCallback(){
+		AppAction.getInstance().resetPassword(user_tel, user_new_pass, user_new_pass, user_vertify_edit.getText().toString().trim(), new JsonCallback(){
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				ToastUtils.show(context, "网络不给力~");

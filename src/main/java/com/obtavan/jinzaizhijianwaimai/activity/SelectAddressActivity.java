@@ -82,6 +82,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
     private ImageView back;
     private boolean isRequest = false;
     private boolean isFirstLoc = true;//是否首次定位
+    private boolean isMoveBySuggest = false;//关键字结果移动了地图，这次地图变化不再重新搜索
     // 定位相关
     private LocationClient mLocClient;
     private MyLocationConfiguration.LocationMode mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
@@ -340,18 +341,22 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // Mode is switched even when the result is an error, so a later row tap reads
-        // addressEntities.
-        search_mode = 1;
         if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
+            // Mode is switched only when this result's list is shown, so after an error a row tap
+            // still reads the list on screen.
+            search_mode = 1;
             if (addressEntities != null) {
                 addressEntities.clear();
             } else {
                 ToastUtils.show(context,"该地区未搜索到数据");
             }
-            // The list is replaced by the one the geocoder returns, not filled in place. It can be
-            // null, in which case the previous adapter stays on screen.
+            // The list is replaced by the one the geocoder returns, not filled in place. When it
+            // returns none, an empty list is shown in place of the cleared one.
             addressEntities = reverseGeoCodeResult.getPoiList();
+            if(addressEntities==null){
+                ToastUtils.show(context,"该地区未搜索到数据");
+                addressEntities = new ArrayList<>();
+            }
             if(addressEntities!=null){
                 selectAdapter = new SelectAddressAdapter(context, addressEntities,null);
                 selectList.setAdapter(selectAdapter);
@@ -380,8 +385,12 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
         // An empty field lists POIs around the new centre; otherwise the keyword search is rerun.
         // Unlike the confirm button, the text is not trimmed here, so whitespace-only text takes
         // the suggestion branch.
+        // The move that a suggestion result made itself does not search again, or each result
+        // would move the map and request the same suggestions over and over.
         if(edit.getText().toString().equals("")){
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(lngLat));
+        }else if(isMoveBySuggest){
+            isMoveBySuggest = false;
         }else{
             search(lngLat);
         }
@@ -476,6 +485,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
                     if(addressEntities_suggest.size()!=0){
                         for(int i=0;i<addressEntities_suggest.size();i++){
                             if(addressEntities_suggest.get(i).pt!=null){
+                                isMoveBySuggest = true;
                                 removeToLoc(addressEntities_suggest.get(i).pt.latitude,addressEntities_suggest.get(i).pt.longitude);
                                 break;
                             }

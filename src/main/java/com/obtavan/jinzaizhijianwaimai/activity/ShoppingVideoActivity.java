@@ -145,7 +145,9 @@ public class ShoppingVideoActivity extends Activity implements MediaPlayer.OnErr
         /**
          * 暂停video播放
          */
-        mPositionWhenPaused = mVideoView.getCurrentPosition();
+        // Only a video that plays is taken up again on resume, so one the user has not yet
+        // confirmed on a mobile network does not start by itself.
+        mPositionWhenPaused = mVideoView.isPlaying() ? mVideoView.getCurrentPosition() : -1;
         mVideoView.stopPlayback();
         Log.d(TAG, "OnStop: mPositionWhenPaused = " + mPositionWhenPaused);
         Log.d(TAG, "OnStop: getDuration  = " + mVideoView.getDuration());
@@ -156,10 +158,13 @@ public class ShoppingVideoActivity extends Activity implements MediaPlayer.OnErr
      */
     @Override
     public void onResume() {
-        // The saved position is reset to -1 after seeking, so a later resume without a pause does
-        // not seek again.
+        // stopPlayback in onPause released the player, so the video is set again and started
+        // at the saved position. The position is reset to -1 afterwards, so a later resume
+        // without a pause does not restart it.
         if (mPositionWhenPaused >= 0) {
+            mVideoView.setVideoURI(mUri);
             mVideoView.seekTo(mPositionWhenPaused);
+            mVideoView.start();
             mPositionWhenPaused = -1;
         }
         super.onResume();
@@ -167,10 +172,19 @@ public class ShoppingVideoActivity extends Activity implements MediaPlayer.OnErr
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        // An error can come before the video is prepared, so the loading dialog is closed here too.
+        PRogDialog.ProgressDialogDismiss();
         ToastUtils.show(context, "视频播放错误");
         // Returning false tells MediaPlayer the error is unhandled, which by its contract leads to
         // the completion callback.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面后不再弹出移动网络确认框
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -308,8 +308,9 @@ public class WebActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureDetector.onTouchEvent(ev))
-            return gestureDetector.onTouchEvent(ev);
+        // The detector sees each event once, and the web view still gets every event (the
+        // release that ends a fling too).
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

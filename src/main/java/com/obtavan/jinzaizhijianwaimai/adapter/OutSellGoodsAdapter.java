@@ -205,7 +205,7 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
             tvPrice_yuan.setText("¥" + MathUtils.round2("" + item.special_offer));
             // The strike-through is applied again on every bind, and the flag stays on the
             // recycled view's paint.
-            tvPrice_yuan.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPrice_yuan.getPaint().setFlags(tvPrice_yuan.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // A special_offer of 0 hides both the struck original price and the limit label.
             if (item.special_offer == 0) {
                 tvPrice_yuan.setVisibility(View.GONE);
@@ -344,8 +344,8 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
             webview.loadUrl(url);
             webview.setWebViewClient(new WebClient());
 
-            // The progress bar stays hidden from the start, and onPageFinished hides it again.
-            webview_progress.setVisibility(View.GONE);
+            // The progress bar shows while the page loads, and onPageFinished hides it.
+            webview_progress.setVisibility(View.VISIBLE);
 
             no_data_img = (ImageView) view.findViewById(R.id.no_data_img);
 
@@ -583,6 +583,11 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
             addCart_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A closed shop takes no goods, as with the row's add button.
+                    if(!shop_is_open) {
+                        ToastUtils.show(outSellTakeOrderFragment.getActivity(), "店铺休息中，吃点别的吧~");
+                        return;
+                    }
                     boolean isHaveChosen=false;
                     int chosen_id = -1;
                     // Adding needs a chosen spec; otherwise a toast shows and nothing changes.
@@ -625,6 +630,10 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
             add_txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(!shop_is_open) {
+                        ToastUtils.show(outSellTakeOrderFragment.getActivity(), "店铺休息中，吃点别的吧~");
+                        return;
+                    }
 
                     // Only the chosen spec is incremented. With none chosen, the tap does not
                     // touch the cart.

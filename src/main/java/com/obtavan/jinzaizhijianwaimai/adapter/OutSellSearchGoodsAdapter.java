@@ -193,7 +193,7 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
         // special_offer is drawn struck through next to the price. When it is exactly 0.00 it and
         // the purchase-limit label are hidden.
         holder.tvPrice_yuan.setText("¥" + MathUtils.round2("" + dataList.get(position).special_offer));
-        holder.tvPrice_yuan.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
+        holder.tvPrice_yuan.getPaint().setFlags(holder.tvPrice_yuan.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
 
         if (dataList.get(position).special_offer == 0.00d) {
             holder.tvPrice_yuan.setVisibility(View.GONE);
@@ -332,6 +332,11 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
             addCart_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A closed shop takes no goods, as with the row's add button.
+                    if (!shop_is_open) {
+                        ToastUtils.show(context, "店铺休息中，吃点别的吧~");
+                        return;
+                    }
                     // Adding needs a chosen spec; without one only a toast is shown. Each tap
                     // raises that spec's num by one and calls add() once, so the spec counts and
                     // the cart move together.
@@ -374,6 +379,10 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
             add_txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!shop_is_open) {
+                        ToastUtils.show(context, "店铺休息中，吃点别的吧~");
+                        return;
+                    }
                     // Only the first chosen spec is raised. If none is chosen, nothing is added
                     // and the cart is left alone.
                     for (int i = 0; i < item.getSon().size(); i++) {
@@ -528,7 +537,7 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
             webview_progress = (ProgressBar) popupView.findViewById(R.id.webview_progress);
             webview.loadUrl(url);
             webview.setWebViewClient(new WebClient());
-            webview_progress.setVisibility(View.GONE);
+            webview_progress.setVisibility(View.VISIBLE);
             no_data_img = (ImageView) popupView.findViewById(R.id.no_data_img);
             FrameLayout guige_lin = (FrameLayout) popupView.findViewById(R.id.guige_lin);
             final TextView goods_total_guige_txt = (TextView) popupView.findViewById(R.id.goods_total_guige_txt);

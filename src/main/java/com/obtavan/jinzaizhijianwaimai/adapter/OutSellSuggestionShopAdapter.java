@@ -93,7 +93,7 @@ public class OutSellSuggestionShopAdapter extends RecyclerView.Adapter<OutSellSu
 
         holder.shop_name_txt.setText(list.get(position).getShop_name());
 
-        // "1" is shown as 指间配送 and "2" as 商家配送. Any other non-null value hides the label but keeps
+        // "1" is shown as 指间配送 and "2" as 商家配送. Any other value, null too, hides the label but keeps
         // its space.
         if (list.get(position).getDistribution() != null) {
             if (list.get(position).getDistribution().equals("1")) {
@@ -105,6 +105,8 @@ public class OutSellSuggestionShopAdapter extends RecyclerView.Adapter<OutSellSu
             } else {
                 holder.shop_sendWay_txt.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.shop_sendWay_txt.setVisibility(View.INVISIBLE);
         }
 
         holder.shop_sellnum_txt.setText(list.get(position).getSale());

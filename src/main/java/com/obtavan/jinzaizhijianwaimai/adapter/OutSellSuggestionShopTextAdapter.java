@@ -134,7 +134,7 @@ public class OutSellSuggestionShopTextAdapter extends RecyclerView.Adapter<OutSe
                     break;
             }
             viewHolder.shop_name_txt.setText(list.get(i).getShop_name());
-            // Only "1" and "2" have a label. Other non-null values hide the label but keep its
+            // Only "1" and "2" have a label. Other values, null too, hide the label but keep its
             // space.
             if (list.get(i).getDistribution() != null) {
                 if (list.get(i).getDistribution().equals("1")) {
@@ -146,6 +146,8 @@ public class OutSellSuggestionShopTextAdapter extends RecyclerView.Adapter<OutSe
                 } else {
                     viewHolder.shop_sendWay_txt.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                viewHolder.shop_sendWay_txt.setVisibility(View.INVISIBLE);
             }
             viewHolder.shop_sellnum_txt.setText(list.get(i).getSale());
             viewHolder.shop_qisongPrice_txt.setText("起送 ¥" + list.get(i).getPrice());

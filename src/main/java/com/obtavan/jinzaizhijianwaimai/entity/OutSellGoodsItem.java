@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 店铺菜单中的一件商品（购物车也持有同一对象）。count 为已选数量；special_offer 为特价（0 为无特价），
- * price_num 为特价限购数，UsedTejiaGoodsNum 为按特价计算的件数；son 为规格列表。
+ * 店铺菜单中的一件商品（购物车也持有同一对象）。count 为已选数量；有特价时 price 为特价、special_offer 为原价
+ * （0 为无特价），price_num 为特价限购数，UsedTejiaGoodsNum 为按特价计算的件数；son 为规格列表。
  * 结算时以 SparseArray 放入 Bundle，故为 Parcelable。
  */
 public class OutSellGoodsItem implements Parcelable {

@@ -37,7 +37,7 @@ public class OutSellOrderTempEntity {
     }
 
     /**
-     * 商品：price 单价；special_offer 特价（"0" 为无）；price_num 特价限购数（"0" 为不限）；boxes_money 餐盒费。
+     * 商品：price 单价（有特价时为特价）；special_offer 原价（"0" 为无特价）；price_num 特价限购数（"0" 为不限）；boxes_money 餐盒费。
      */
     public static class Goods {
 

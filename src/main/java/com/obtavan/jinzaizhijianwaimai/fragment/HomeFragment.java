@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -176,8 +175,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     public void permissionCheck() {
         // Without fine-location permission, the permission is requested and the city picker is
         // opened at the same time. Data loads only after the grant arrives with request code 101.
+        // The fragment asks itself, so the result comes back to its onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     RC_PERMISSION_PERM);
             context.startActivity(new Intent(context, OutSellCityActivity.class));
@@ -348,10 +348,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             banners.addAll(bannerEntities);
         }
         // The banner list, image views and dots are rebuilt on every response, and the pager gets
-        // a new adapter over them.
+        // a new adapter over them. There are ten dot views, one per banner, so at most ten banners
+        // are shown.
         adList = new ArrayList<>();
         if (banners != null && banners.size() != 0) {
-            adList.addAll(banners);
+            adList.addAll(banners.size() > 10 ? banners.subList(0, 10) : banners);
             viewpager_framelayout.setVisibility(View.VISIBLE);
         } else {
             viewpager_framelayout.setVisibility(View.GONE);
@@ -439,10 +440,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     }
 
     private void startAd() {// 使用ScheduledExecutorService执行单次或者周期性任务
+        // A resume after a pause without a stop still has the previous executor running.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors
                 .newSingleThreadScheduledExecutor();
         // The first advance comes after 1 second, then one every 5 seconds. Each onResume creates
-        // a new executor, and onStop shuts it down.
+        // a new executor and shuts down the previous one, and onStop shuts it down.
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,
                 TimeUnit.SECONDS);
     }

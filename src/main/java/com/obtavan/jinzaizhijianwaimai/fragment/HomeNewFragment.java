@@ -265,6 +265,9 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
             public void OnSuccess(double longitude, double latitude, String address) {
                 // A zero longitude or latitude is treated as having no fix.
                 if (longitude == 0 || latitude == 0) {
+                    PRogDialog.ProgressDialogDismiss();
+                    mRefreshLayout.endRefreshing();
+                    mRefreshLayout.endLoadingMore();
                     no_location_img.setVisibility(View.VISIBLE);
                     tuijia_zhanwei_lin.setVisibility(View.GONE);
                     return;
@@ -401,7 +404,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
         adList = new ArrayList<>();
 
         if (!(banners == null || banners.size() == 0)) {
-            adList.addAll(banners);
+            // There are ten dot views, one per banner, so at most ten banners are shown.
+            adList.addAll(banners.size() > 10 ? banners.subList(0, 10) : banners);
             viewpager_framelayout.setVisibility(View.VISIBLE);
         } else {
             viewpager_framelayout.setVisibility(View.GONE);
@@ -552,8 +556,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
             // 异步加载图片
             mImageLoader.displayImage(adList.get(i).getPic(), imageView, options);
             imageViews.add(imageView);
-            // Each banner entry takes one of the ten dot views by index, so adList must hold at
-            // most ten entries.
+            // Each banner entry takes one of the ten dot views by index; addBannerData keeps
+            // adList at ten entries at most.
             dots.get(i).setVisibility(View.VISIBLE);
             dotList.add(dots.get(i));
         }
@@ -580,8 +584,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        // A new executor is created on every resume, and onStop shuts it down, so the two calls
-        // must stay paired. The first scroll happens after 1 s, then every 5 s.
+        // A new executor is created on every resume (startAd shuts down the previous one), and
+        // onStop shuts it down. The first scroll happens after 1 s, then every 5 s.
         startAd();
         super.onResume();
     }
@@ -629,6 +633,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
      * 启动滚动
      */
     private void startAd() {
+        // A resume after a pause without a stop still has the previous executor running.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
     }
@@ -637,8 +645,13 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
 
         public void run() {
             synchronized (viewpager_banner) {
+                // Before the first response, or with no banners, there is nothing to scroll; an
+                // exception here would end the periodic task.
+                if (imageViews == null || imageViews.size() == 0) {
+                    return;
+                }
                 // Advances the banner index with wrap-around, so with 3 images the sequence runs
-                // 0, 1, 2, 0. This needs imageViews to be non-empty.
+                // 0, 1, 2, 0.
                 currentItem = (currentItem + 1) % imageViews.size();
                 // The page change is handed to the handler because setCurrentItem has to run on
                 // the thread that owns the views, not on the executor thread.

@@ -209,7 +209,8 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                     String vouchers_id = "";
                     if (vouchersFirstEntities != null && vouchersFirstEntities.size() != 0) {
                         // Non-empty ids are joined with a trailing comma, which the substring
-                        // below strips. For example, ids 7 and 9 become "7,9," and then "7,9".
+                        // below strips. For example, ids 7 and 9 become "7,9," and then "7,9";
+                        // with no id at all an empty string is sent.
                         for (int i = 0; i < vouchersFirstEntities.size(); i++) {
                             if (!vouchersFirstEntities.get(i).getId().equals("")) {
                                 vouchers_id = vouchers_id + vouchersFirstEntities.get(i).getId() + ",";
@@ -217,7 +218,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                         }
                     }
                     PRogDialog.showProgressDialog(context, "加载中...");
-                    AppAction.getInstance().my_vouchersid(vouchers_id.substring(0, vouchers_id.length() - 1), new JsonCallback() {
+                    AppAction.getInstance().my_vouchersid(vouchers_id.substring(0, Math.max(vouchers_id.length() - 1, 0)), new JsonCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(context, "加载中...");
@@ -632,7 +633,8 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
         adList = new ArrayList<BannerEntity>();
         //如果广告个数不为0
         if (banners != null && banners.size() != 0) {
-            adList.addAll(banners);
+            // There are 15 dot views, one per banner, so at most 15 banners are shown.
+            adList.addAll(banners.size() > 15 ? banners.subList(0, 15) : banners);
             viewpager_framelayout.setVisibility(View.VISIBLE);
         } else {
             viewpager_framelayout.setVisibility(View.GONE);
@@ -944,8 +946,8 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
         if (dots != null && dots.size() > 0) {
             dots.get(0).setBackgroundResource(R.drawable.dot_focused);
         }
-        // There are 15 fixed dot views, so at most 15 banners can have a dot. All dots are hidden
-        // and reset first, dot 0 is focused, and then one dot is shown for each banner.
+        // There are 15 fixed dot views, so addBannerData keeps at most 15 banners. All dots are
+        // hidden and reset first, dot 0 is focused, and then one dot is shown for each banner.
         for (int i = 0; i < adList.size(); i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -961,8 +963,12 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
      */
     private void startAd() {
         // A fresh single-thread executor is created on every resume, because onStop shuts the
-        // previous one down and a shut-down executor accepts no new tasks. The first tick comes
-        // after 1 second, then every 5 seconds.
+        // previous one down and a shut-down executor accepts no new tasks. A resume after a pause
+        // without a stop still has the previous one running, so it is shut down here. The first
+        // tick comes after 1 second, then every 5 seconds.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);// scheduleAtFixedRate 不考虑代码执行过程需要的消耗时间，每隔5秒执行一下。scheduleWithFixedDelay在每次代码执行结束后再等待5秒，可能有误差。
     }

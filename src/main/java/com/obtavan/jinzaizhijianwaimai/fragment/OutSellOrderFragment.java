@@ -162,6 +162,8 @@ public class OutSellOrderFragment extends Fragment implements BGARefreshLayout.B
                     holder.setVisible(R.id.reminder_tv, true);
                     holder.setText(R.id.reminder_tv, "已催单");
                     holder.setBackgroundRes(R.id.reminder_tv,R.drawable.gray_corners);
+                    // A recycled row may still hold the listener of another order's reminder.
+                    holder.setOnClickListener(R.id.reminder_tv, null);
                 }
                 holder.setText(R.id.state_tv,state);
                 // Bound to the fragment so the load follows its lifecycle. The default shop image
@@ -243,8 +245,10 @@ public class OutSellOrderFragment extends Fragment implements BGARefreshLayout.B
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
        // List is cleared before the request, so it stays empty until the first page arrives.
+       // The adapter is told at once, so no row of the old list is tapped or scrolled meanwhile.
        page=1;
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 

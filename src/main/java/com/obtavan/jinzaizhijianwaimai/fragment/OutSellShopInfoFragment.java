@@ -1,5 +1,6 @@
 package com.obtavan.jinzaizhijianwaimai.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -43,18 +44,22 @@ public class OutSellShopInfoFragment extends Fragment {
     }
 
     private void initData() {
-        // This dialog cannot be cancelled by the user. It is dismissed in the request's onAfter.
-        PRogDialog.showProgressDialog_noCancel(getActivity(),"加载中...");
+        // The callbacks may come after the fragment has left its activity (getActivity() is then
+        // null), so they use the activity it was created in.
+        final Activity activity = getActivity();
+        // This dialog cannot be cancelled by the user. It is dismissed in the request's onAfter,
+        // or when the location fails.
+        PRogDialog.showProgressDialog_noCancel(activity,"加载中...");
         // Location comes first because the shop description request needs the current coordinates.
         LocationUtil.getLocation(new LocationUtil.OnGetLocationLis() {
             @Override
             public void OnSuccess(double lng, double lat, String address) {
                 // The callback gives lng first, but the request takes lat first. shop_id comes
                 // from the host activity's intent.
-                AppAction.getInstance().takeout_shop_desc(""+lat,""+lng,getActivity().getIntent().getStringExtra("shop_id"),"0", new JsonCallback() {
+                AppAction.getInstance().takeout_shop_desc(""+lat,""+lng,activity.getIntent().getStringExtra("shop_id"),"0", new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtils.show(getActivity(),"网络不给力~");
+                        ToastUtils.show(activity,"网络不给力~");
                     }
 
                     @Override
@@ -80,7 +85,7 @@ public class OutSellShopInfoFragment extends Fragment {
                                     }
                                 }
                                 //是否在营业
-                                boolean is_open = getActivity().getIntent().getBooleanExtra("shop_is_open", false);
+                                boolean is_open = activity.getIntent().getBooleanExtra("shop_is_open", false);
                                 if (is_open){
                                     shop_is_open_txt.setText("店铺营业中");//店铺营业状态
                                 }else {
@@ -102,7 +107,7 @@ public class OutSellShopInfoFragment extends Fragment {
                                 }
                             }
                         }else{
-                            ToastUtils.show(getActivity(),response.getMessage());
+                            ToastUtils.show(activity,response.getMessage());
                         }
                     }
 
@@ -116,7 +121,8 @@ public class OutSellShopInfoFragment extends Fragment {
 
             @Override
             public void OnFail() {
-                ToastUtils.show(getActivity(),"定位失败，请检查网络设置或定位权限是否开启");
+                PRogDialog.ProgressDialogDismiss();
+                ToastUtils.show(activity,"定位失败，请检查网络设置或定位权限是否开启");
             }
         },true);
     }

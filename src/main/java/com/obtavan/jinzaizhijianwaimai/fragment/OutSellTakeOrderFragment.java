@@ -1,5 +1,6 @@
 package com.obtavan.jinzaizhijianwaimai.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -168,17 +169,20 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
 
     /**
      * Steps run in order: blocking progress dialog, device location, then the shop detail request
-     * built from that location. The dialog is dismissed only in the request's onAfter.
+     * built from that location. The dialog is dismissed in the request's onAfter, or when the
+     * location fails. The callbacks may come after the fragment has left its activity
+     * (getActivity() is then null), so they use the activity it was created in.
      */
     private void initData() {
-        PRogDialog.showProgressDialog_noCancel(getActivity(), "加载中...");
+        final Activity activity = getActivity();
+        PRogDialog.showProgressDialog_noCancel(activity, "加载中...");
         LocationUtil.getLocation(new LocationUtil.OnGetLocationLis() {
             @Override
             public void OnSuccess(double lng, double lat, String address) {
-                AppAction.getInstance().takeout_shop_desc(lat + "", lng + "", getActivity().getIntent().getStringExtra("shop_id"), "0", new JsonCallback() {
+                AppAction.getInstance().takeout_shop_desc(lat + "", lng + "", activity.getIntent().getStringExtra("shop_id"), "0", new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtils.show(getActivity(), "网络不给力~");
+                        ToastUtils.show(activity, "网络不给力~");
                     }
 
                     @Override
@@ -206,7 +210,7 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
                                 shop_coupon_lin.setVisibility(View.GONE);
                             }
                             String desc = FastJsonUtils.getStr(response.getObj(), "desc");
-                            Log.i("偏口鱼app_商家详情", desc);
+                            Log.i("偏口鱼app_商家详情", desc + "");
                             if (desc != null && !desc.equals("")) {
                                 shop_is_open = FastJsonUtils.getStr(desc, "is_open");
                             }
@@ -233,7 +237,7 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
                             }
                             newUserYouhuiMoney = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "desc"), "smoney");//新用户优惠金额
                         } else {
-                            ToastUtils.show(getActivity(), response.getMessage());
+                            ToastUtils.show(activity, response.getMessage());
                         }
                     }
 
@@ -274,7 +278,8 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
 
             @Override
             public void OnFail() {
-                ToastUtils.show(getActivity(), "定位失败，请检查网络设置或定位权限是否开启");
+                PRogDialog.ProgressDialogDismiss();
+                ToastUtils.show(activity, "定位失败，请检查网络设置或定位权限是否开启");
             }
         }, true);
     }
@@ -533,11 +538,13 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
      * 领取优惠券
      */
     private void getCouponData() {
-        PRogDialog.showProgressDialog(getActivity(), "加载中...");
+        // The answer may come after the fragment has left its activity, as in initData.
+        final Activity activity = getActivity();
+        PRogDialog.showProgressDialog(activity, "加载中...");
         AppAction.getInstance().my_vouchers(coupon_id, new JsonCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtils.show(getActivity(), "网络不给力~");
+                ToastUtils.show(activity, "网络不给力~");
             }
 
             @Override
@@ -545,13 +552,13 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
                 // Both 200 and 400 mark the coupon as received; 400 also shows the server message.
                 // Other codes only show the message.
                 if (response.getCode().equals("200")) {
-                    ToastUtils.show(getActivity(), "领取成功");
+                    ToastUtils.show(activity, "领取成功");
                     coupon_getThisCoupon_txt.setText("已领取");
                 } else if (response.getCode().equals("400")) {
-                    ToastUtils.show(getActivity(), response.getMessage());
+                    ToastUtils.show(activity, response.getMessage());
                     coupon_getThisCoupon_txt.setText("已领取");
                 } else {
-                    ToastUtils.show(getActivity(), response.getMessage());
+                    ToastUtils.show(activity, response.getMessage());
                 }
             }
 

@@ -1,6 +1,11 @@
 package com.zhy.http.okhttp.utils;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * MD5 工具：接口签名 app_key 与交易密码摘要。
@@ -28,6 +33,21 @@ public class MD5Util {
                 sb.append(Character.forDigit(b & 0xf, 16));
             }
             return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * 本地保存用的加盐慢哈希：PBKDF2WithHmacSHA1，16 字节随机盐，10000 次，返回 "盐:哈希"（十六进制）。
+     */
+    public static String toSaltedHash(String s) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(s.toCharArray(), salt, 10000, 256)).getEncoded();
+            return String.format("%032x:%064x", new BigInteger(1, salt), new BigInteger(1, hash));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
