@@ -265,6 +265,11 @@ final class Api {
         return Reply.ok(o, "验证码已发送");
     }
 
+    /** Whether the posted code is the last one send_code made for this phone. */
+    private boolean codeSentTo(BackendServer.Req r, String phone) {
+        return r.p("code").equals(s.codes.get(phone));
+    }
+
     private Reply register(BackendServer.Req r) {
         String phone = r.p("zh_name").trim();
         String pass = r.p("zh_pass");
@@ -276,7 +281,7 @@ final class Api {
         if (pass.isEmpty()) {
             throw fail("请输入密码");
         }
-        if (!r.p("code").equals(s.codes.get(phone))) {
+        if (!codeSentTo(r, phone)) {
             throw fail("验证码错误");
         }
         JSONObject existing = s.userByPhone(phone);
@@ -364,7 +369,7 @@ final class Api {
         if (u == null) {
             throw fail("该手机号未注册");
         }
-        if (!r.p("code").equals(s.codes.get(u.getString("phone")))) {
+        if (!codeSentTo(r, u.getString("phone"))) {
             throw fail("验证码错误");
         }
         if (r.p("user_pass").isEmpty()) {
@@ -1649,7 +1654,7 @@ final class Api {
     private Reply editTrading(BackendServer.Req r) {
         JSONObject u = user(r, "uid");
         boolean checked = Boolean.TRUE.equals(u.remove("trading_checked"));
-        if (r.p("code").isEmpty() ? !checked : !r.p("code").equals(s.codes.get(u.getString("phone")))) {
+        if (r.p("code").isEmpty() ? !checked : !codeSentTo(r, u.getString("phone"))) {
             throw fail("验证码错误");
         }
         if (r.p("trading").isEmpty()) {

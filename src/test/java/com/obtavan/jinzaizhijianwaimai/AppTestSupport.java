@@ -21,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obtavan.jinzaizhijianwaimai.activity.LoginActivity;
 import com.obtavan.jinzaizhijianwaimai.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -79,6 +82,29 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The backend replacement's store; while a test holds its lock, every request waits. */
+    public static Object backendStore() {
+        try {
+            Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A list of the store, changed in place for one test (freshBackend reseeds it). */
+    @SuppressWarnings("unchecked")
+    public static List<JSONObject> stored(String name) {
+        try {
+            Field f = backendStore().getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (List<JSONObject>) f.get(backendStore());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the given toast text has been shown. */

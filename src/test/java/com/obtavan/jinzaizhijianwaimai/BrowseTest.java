@@ -36,11 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 /** From the home tab: categories, topics, search, banners and the shop rows. */
@@ -198,7 +196,7 @@ public class BrowseTest {
     @Test
     public void searchResultsPageOnAfterAFailedLoadAndEmptyWhileANewSearchLoads() throws Exception {
         MainActivity main = startHome();
-        List<JSONObject> shops = storeList("shops");
+        List<JSONObject> shops = stored("shops");
         for (int i = 1; i <= 10; i++) {
             JSONObject branch = (JSONObject) shops.get(0).clone();
             branch.put("id", String.valueOf(100 + i));
@@ -313,21 +311,6 @@ public class BrowseTest {
 
     private static void denyLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** The backend replacement's store; while a test holds its lock, every request waits. */
-    private static Object backendStore() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    /** A list of the store, changed in place for one test (freshBackend reseeds it). */
-    @SuppressWarnings("unchecked")
-    private static List<JSONObject> storeList(String name) throws Exception {
-        Field f = backendStore().getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (List<JSONObject>) f.get(backendStore());
     }
 
     private static View popup() {

@@ -36,7 +36,6 @@ import com.obtavan.jinzaizhijianwaimai.app.WXApplication;
 import com.obtavan.jinzaizhijianwaimai.fragment.HomeFragment;
 import com.obtavan.jinzaizhijianwaimai.fragment.HomeNewFragment;
 
-import backend.BackendServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.After;
@@ -338,17 +337,6 @@ public class HomeTest {
         Field f = home.getClass().getDeclaredField("scheduledExecutorService");
         f.setAccessible(true);
         return (ScheduledExecutorService) f.get(home);
-    }
-
-    /** A list of the backend replacement's store, changed in place for one test (freshBackend reseeds it). */
-    @SuppressWarnings("unchecked")
-    private static List<JSONObject> stored(String name) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(null);
-        Field list = store.getClass().getDeclaredField(name);
-        list.setAccessible(true);
-        return (List<JSONObject>) list.get(store);
     }
 
     /** Hands the result the child set back to the activity that started it. */

@@ -45,7 +45,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Properties;
 
-import backend.BackendServer;
 import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,9 +241,7 @@ public class MainActivityTest {
     }
 
     private static JSONObject appUpdate() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(null);
+        Object store = backendStore();
         Field seed = store.getClass().getDeclaredField("seed");
         seed.setAccessible(true);
         return ((JSONObject) seed.get(store)).getJSONObject("app_update");

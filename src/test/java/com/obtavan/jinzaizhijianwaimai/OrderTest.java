@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -352,13 +351,6 @@ public class OrderTest {
         RecyclerView list = fragmentView(main, OutSellOrderFragment.class).findViewById(R.id.recyclerView);
         waitFor("order row", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.state_tv) != null);
         return list.getChildAt(0);
-    }
-
-    /** The backend replacement's store; while a test holds its lock, every request waits. */
-    private static Object backendStore() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** The courier-map polling threads still alive a moment after the screen paused or closed. */

@@ -39,11 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
-import backend.BackendServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 /** The shop page (menu, cart, popups, coupon, evaluations, shop info) and the search inside a shop. */
@@ -493,28 +490,6 @@ public class ShopTest {
         assertNotNull(v);
         v.performClick();
         idle();
-    }
-
-    /** A list of the backend replacement's store, changed in place for one test (freshBackend reseeds it). */
-    @SuppressWarnings("unchecked")
-    private static List<Object> stored(String name) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(null);
-            Field list = store.getClass().getDeclaredField(name);
-            list.setAccessible(true);
-            return (List<Object>) list.get(store);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The backend replacement's store; while a test holds its lock, every request waits. */
-    private static Object backendStore() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** Runs the main looper, frames included, so lists lay out again. */
