@@ -296,6 +296,9 @@ public class BrowseTest {
     /** Swipes the banner pager to the given banner (images first, then videos) and taps it at once. */
     private static void tapBanner(Activity main, int position) {
         ViewPager pager = main.findViewById(R.id.viewpager_banner);
+        // The auto-scroll may have started a smooth scroll to this very page, which a plain
+        // setCurrentItem leaves unfinished: go through another page so the scroll completes.
+        pager.setCurrentItem(position == 0 ? 1 : 0, false);
         pager.setCurrentItem(position, false);
         pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
