@@ -85,13 +85,13 @@ public class MeBalanceRechargeActivity extends Activity implements BGAOnRVItemCl
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String temp = input_money_edit.getText().toString().trim();
+                String money = input_money_edit.getText().toString().trim();
                 if (ValidateUtil.inNotNull(input_money_edit, "充值金额")) {
-                    if (temp.equals("0"))
+                    if (money.equals("0"))
                         ToastUtils.show(context, "充值金额为¥0！");
                     else {
                         startActivity(new Intent(context, MeRecharggingActivity.class)
-                                .putExtra("balance", temp));
+                                .putExtra("balance", money));
                     }
                 }
             }

@@ -255,17 +255,17 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
                 // Any code other than "200" shows the server's message, and tlist is left
                 // untouched.
                 if (response.getCode().equals("200")){
-                    List<MeTuiKuanRecordEntity> temp=FastJsonUtils.getObjectsList(response.getObj(), MeTuiKuanRecordEntity.class);
+                    List<MeTuiKuanRecordEntity> data=FastJsonUtils.getObjectsList(response.getObj(), MeTuiKuanRecordEntity.class);
                     if (page==1){
                         tlist.clear();
                     }
-                    if (temp==null || temp.size()==0){
+                    if (data==null || data.size()==0){
                         ToastUtils.show(context,"没有更多啦");
                         if (page>1){
                             page--;
                         }
                     }else{
-                        tlist.addAll(temp);
+                        tlist.addAll(data);
                     }
                     // The adapter shows the full tlist and is set when the list does not hold it
                     // yet, so an empty first page replaces the rows of the consumption tabs and a
@@ -353,13 +353,13 @@ public class MeConsumptionRecordActivity extends Activity  implements BGARefresh
      * the out-sell tab. Only the exact string "1" enables a tab.
      */
     public void isCanClickOutSellAndShopping() {
-        String[] temp= ApiUrl.getInstance().getXiaoFeiRecordCanClick();
-        if (temp[0].equals("1")){
+        String[] canClick= ApiUrl.getInstance().getXiaoFeiRecordCanClick();
+        if (canClick[0].equals("1")){
             canClickShopping =true;
         }else{
             canClickShopping =false;
         }
-        if (temp[1].equals("1")){
+        if (canClick[1].equals("1")){
             canClickOutSell =true;
         }else{
             canClickOutSell =false;

@@ -117,8 +117,8 @@ public class MeEvalutionActivity  extends Activity implements View.OnClickListen
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
                 if (response.getCode().equals("200")) {
-                    List<OutSellEvalutionEntity> temp = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
-                    if (temp == null || temp.size() == 0) {
+                    List<OutSellEvalutionEntity> data = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
+                    if (data == null || data.size() == 0) {
                         ToastUtils.show(context, "没有更多评价啦");
                         if (page > 1) {
                             page--;
@@ -127,7 +127,7 @@ public class MeEvalutionActivity  extends Activity implements View.OnClickListen
                         if (page == 1) {
                             list.clear();
                         }
-                        list.addAll(temp);
+                        list.addAll(data);
                         outSellEvalutionAdapter.notifyDataSetChanged();
                     }
                 } else {

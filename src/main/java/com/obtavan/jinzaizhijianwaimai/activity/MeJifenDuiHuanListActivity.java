@@ -83,7 +83,7 @@ public class MeJifenDuiHuanListActivity extends Activity implements View.OnClick
                 // leaves the list untouched.
                 if (response.getCode().equals("200")) {
                     String list = FastJsonUtils.getStr(response.getObj(), "list");
-                    List<JinFenListEntity> temp = FastJsonUtils.getObjectsList(list, JinFenListEntity.class);
+                    List<JinFenListEntity> data = FastJsonUtils.getObjectsList(list, JinFenListEntity.class);
                     // Page 1 replaces the rows instead of appending. The clear happens only after
                     // a successful response, so a failed refresh keeps the old rows.
                     if (page == 1) {
@@ -91,8 +91,8 @@ public class MeJifenDuiHuanListActivity extends Activity implements View.OnClick
                     }
                     // A null or empty page appends nothing and tells the user everything is
                     // loaded.
-                    if (temp != null && temp.size() != 0) {
-                        listEntityList.addAll(temp);
+                    if (data != null && data.size() != 0) {
+                        listEntityList.addAll(data);
                     } else {
                         ToastUtils.show(context, "已加载全部啦");
                         if (page > 1) {
