@@ -85,8 +85,7 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
         mrefreshLayout.setDelegate(this);
         // The true argument turns on the load-more footer, so onBGARefreshLayoutBeginLoadingMore
         // can be called.
-        BGANormalRefreshViewHolder view = new BGANormalRefreshViewHolder(context, true);
-        mrefreshLayout.setRefreshViewHolder(view);
+        mrefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(context, true));
         data_recycleview.addItemDecoration(new Divider(this));
 
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
@@ -151,17 +150,17 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
                     Log.e("DemoDev", "充值记录: "+response.getObj() );
 
                     // The rows come from the "list" field inside obj.
-                    List<MeRechargeRecordEntity> list_temp=FastJsonUtils.getObjectsList(FastJsonUtils.getStr(response.getObj(),"list"),MeRechargeRecordEntity.class);
+                    List<MeRechargeRecordEntity> data=FastJsonUtils.getObjectsList(FastJsonUtils.getStr(response.getObj(),"list"),MeRechargeRecordEntity.class);
                     if (page == 1) {
                         list.clear();
                     }
-                    if (list_temp != null) {
-                        for (int i = 0; i <list_temp.size() ; i++) {
+                    if (data != null) {
+                        for (int i = 0; i <data.size() ; i++) {
                             // Every row's record name is overwritten with the fixed recharge
                             // label, whatever was parsed.
-                            list_temp.get(i).setRecord_name("充值");
+                            data.get(i).setRecord_name("充值");
                         }
-                        list.addAll(list_temp);
+                        list.addAll(data);
                     }
                     // The empty state follows the accumulated rows; an empty later page only says
                     // there are no more.
@@ -169,7 +168,7 @@ public class MeRechargeRecordActivity extends Activity implements BGAOnRVItemCli
                         Toast.makeText(context, "记录为空", Toast.LENGTH_SHORT).show();
                         no_data_img.setVisibility(View.VISIBLE);
                     } else {
-                        if (list_temp == null || list_temp.size() == 0) {
+                        if (data == null || data.size() == 0) {
                             Toast.makeText(context, "没有更多啦", Toast.LENGTH_SHORT).show();
                         }
                         no_data_img.setVisibility(View.GONE);
