@@ -74,10 +74,10 @@ public class MeTwoCodeActivity extends Activity {
         try {
             // The QR encodes the "invitation_user" API address followed by "/" and the stored user
             // name.
-            String s = ApiUrl.getInstance().getApi("invitation_user") + "/" + WXApplication.UserPF.readUserName();
+            String inviteUrl = ApiUrl.getInstance().getApi("invitation_user") + "/" + WXApplication.UserPF.readUserName();
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.erweima_logo_ico);
-            final Bitmap bit = ZXingUtils.createQRImage(context, s, logoBitmap);
-            twocode_img.setImageBitmap(bit);
+            final Bitmap qrBitmap = ZXingUtils.createQRImage(context, inviteUrl, logoBitmap);
+            twocode_img.setImageBitmap(qrBitmap);
             twocode_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -97,16 +97,16 @@ public class MeTwoCodeActivity extends Activity {
 
     private void beginShare(){
         try {
-            String s = ApiUrl.getInstance().getApi("invitation_user") + "/" + WXApplication.UserPF.readUserName();
+            String inviteUrl = ApiUrl.getInstance().getApi("invitation_user") + "/" + WXApplication.UserPF.readUserName();
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.erweima_logo_ico);
             // The QR is rebuilt rather than taken from the ImageView. The caption is then drawn on
             // a copy at 10dp text size, 3dp from the left and 2dp from the top.
-            Bitmap bit_a = ZXingUtils.createQRImage(context, s, logoBitmap);
+            Bitmap qrBitmap = ZXingUtils.createQRImage(context, inviteUrl, logoBitmap);
             // 获取带文字图片
-            Bitmap bit = drawTextToLeftTop(context, bit_a, "扫描我的二维码，领指间外卖新人红包哦~", 10,
+            Bitmap shareBitmap = drawTextToLeftTop(context, qrBitmap, "扫描我的二维码，领指间外卖新人红包哦~", 10,
                     getResources().getColor(R.color.theme_green), 3,
                     2);
-            UMImage image = new UMImage(this, bit);
+            UMImage image = new UMImage(this, shareBitmap);
             // The share panel offers only WeChat chat and WeChat Moments.
             new ShareAction(this).withText("扫描二维码抢红包").withMedia(image)
                     .setDisplayList(SHARE_MEDIA.WEIXIN,
