@@ -115,10 +115,10 @@ public class OutSellAllEvalutionActivity extends Activity implements View.OnClic
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
                 if (response.getCode().equals("200")) {
-                    List<OutSellEvalutionEntity> temp = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
+                    List<OutSellEvalutionEntity> pageItems = FastJsonUtils.getObjectsList(response.getObj(), OutSellEvalutionEntity.class);
                     // An empty page only shows a toast and leaves the current items as they are;
                     // the page number steps back, so the next load-more asks for it again.
-                    if (temp == null || temp.size() == 0) {
+                    if (pageItems == null || pageItems.size() == 0) {
                         ToastUtils.show(context, "没有更多评价啦");
                         if (page > 1) {
                             page--;
@@ -127,7 +127,7 @@ public class OutSellAllEvalutionActivity extends Activity implements View.OnClic
                         // Page 1 replaces the items; later pages append to them.
                         if (page == 1)
                             list.clear();
-                        list.addAll(temp);
+                        list.addAll(pageItems);
                         outSellEvalutionAdapter.notifyDataSetChanged();
                     }
                 } else {

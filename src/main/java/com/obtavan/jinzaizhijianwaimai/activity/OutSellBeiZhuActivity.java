@@ -34,10 +34,10 @@ public class OutSellBeiZhuActivity extends Activity {
         beizhu_edit = (EditText) findViewById(R.id.beizhu_edit);
         beizhu_edit.setText(getIntent().getStringExtra("content"));
         textNum_txt = (TextView) findViewById(R.id.textNum_txt);
-        String temp = beizhu_edit.getText().toString().trim();
+        String beizhu = beizhu_edit.getText().toString().trim();
         // Shows how many of 60 characters remain, counting the trimmed text. Example: " hi "
         // counts as 2, giving "58/60". The listener below keeps it updated.
-        textNum_txt.setText((60 - temp.length()) + "/60");
+        textNum_txt.setText((60 - beizhu.length()) + "/60");
 
         beizhu_edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -50,8 +50,8 @@ public class OutSellBeiZhuActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String temp = beizhu_edit.getText().toString().trim();
-                textNum_txt.setText((60 - temp.length()) + "/60");
+                String beizhu = beizhu_edit.getText().toString().trim();
+                textNum_txt.setText((60 - beizhu.length()) + "/60");
             }
         });
         back_layout = (LinearLayout) findViewById(R.id.back_layout);
