@@ -129,8 +129,8 @@ public class OutSellCartActivity extends FragmentActivity implements View.OnClic
         /**
          * 如果是休息中的，显示休息中
          */
-        boolean flag = getIntent().getBooleanExtra("shop_is_open", false);
-        if (flag) {
+        boolean isOpen = getIntent().getBooleanExtra("shop_is_open", false);
+        if (isOpen) {
             rest_img.setVisibility(View.GONE);
         } else {
             rest_img.setVisibility(View.VISIBLE);
@@ -152,23 +152,23 @@ public class OutSellCartActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public boolean giveUpTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean giveUp = false;
 
         // True only when the visible tab's list is at its first item. Type 0 relies on the
         // take-order fragment, which initView always creates, and type 1 is only set after the
         // evaluation fragment exists, so neither reference is null here.
         if (fragment_type == 0) {
             if (outSellTakeOrderFragment.listView.getFirstVisiblePosition() == 0) {
-                flag = true;
+                giveUp = true;
             }
         } else if (fragment_type == 1) {
             if (outSellEvalutionFragment.firstSawPosition == 0) {
-                flag = true;
+                giveUp = true;
             }
         } else {
-            flag = false;
+            giveUp = false;
         }
-        return flag;
+        return giveUp;
     }
 
     @Override
