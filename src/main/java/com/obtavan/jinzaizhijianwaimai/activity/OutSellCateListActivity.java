@@ -121,11 +121,11 @@ public class OutSellCateListActivity extends AppCompatActivity implements BGARef
                     // at index 0, which still holds the placeholder's "0", so the placeholder adds
                     // nothing. For example, fetched sales "3" and "5" give "0"+"0"+"3"+"5" = "8",
                     // which becomes the sale count shown on the 全部 row.
-                    String xx="0";
+                    String totalSale="0";
                     for(int i=0;i<cateList.size();i++){
-                        xx=DecimalUtil.add(xx,cateList.get(i).getSale());
+                        totalSale=DecimalUtil.add(totalSale,cateList.get(i).getSale());
                     }
-                    cateList.get(0).setSale(xx);
+                    cateList.get(0).setSale(totalSale);
                 }
             }
         });
