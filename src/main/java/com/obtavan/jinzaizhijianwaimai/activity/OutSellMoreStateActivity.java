@@ -175,7 +175,7 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
         // Collects only the permissions not yet granted. Nothing is requested when all three are
         // already held.
         List<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23 && isNeedRequestPermissions(permissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isNeedRequestPermissions(permissions)) {
             requestPermissions(permissions.toArray(new String[permissions.size()]), 0);
         }
     }
@@ -203,7 +203,7 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
 
         // checkSelfPermission exists only from API 23, hence the version check here as well as in
         // onStart.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
         }
     }
@@ -230,9 +230,9 @@ public class OutSellMoreStateActivity extends AppCompatActivity implements View.
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
                 // Any code other than "200" leaves the existing markers unchanged.
-                boolean equals = response.getCode().equals("200");
+                boolean success = response.getCode().equals("200");
                 try {
-                    if (equals) {
+                    if (success) {
                         /*骑手的位置*/
                         double qishou_lat = Double.valueOf(FastJsonUtils.getStr(response.getObj(), "lat"));
                         double qishou_lon = Double.valueOf(FastJsonUtils.getStr(response.getObj(), "lan"));
