@@ -31,7 +31,6 @@ import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,23 +80,23 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
         mAdapter = new EmptyWrapper(new CommonAdapter<OutSellOrderEntity>(this, R.layout.out_sell_order_item, mData) {
             @Override
-            protected void convert(ViewHolder holder, final OutSellOrderEntity s, final int position) {
-                holder.setText(R.id.name_tv, s.getShop_name());
-                holder.setText(R.id.date_tv, s.getTime());
-                holder.setText(R.id.num_tv, s.getGood_num());
+            protected void convert(ViewHolder holder, final OutSellOrderEntity order, final int position) {
+                holder.setText(R.id.name_tv, order.getShop_name());
+                holder.setText(R.id.date_tv, order.getTime());
+                holder.setText(R.id.num_tv, order.getGood_num());
                 // The shown price is price plus shipping fee, e.g. 20 and 5 add up to 25.
-                holder.setText(R.id.price_tv, DecimalUtil.add(s.getPrice(), s.getShippingfee()));
+                holder.setText(R.id.price_tv, DecimalUtil.add(order.getPrice(), order.getShippingfee()));
                 String state;
                 //order_type:  1 未接单  2 已接单  9 完成  4 取消  其他 配送中
-                if (s.getOrder_type().equals("1")) {
+                if (order.getOrder_type().equals("1")) {
                     state = "未接单";
                     holder.setTextColor(R.id.state_tv, ContextCompat.getColor(OutSellOrderActivity.this, R.color.theme_orange));
-                } else if (s.getOrder_type().equals("2")) {
+                } else if (order.getOrder_type().equals("2")) {
                     state = "已接单";
-                } else if (s.getOrder_type().equals("9")) {
+                } else if (order.getOrder_type().equals("9")) {
                     state = "已完成";
                     holder.setTextColor(R.id.state_tv, ContextCompat.getColor(OutSellOrderActivity.this, R.color.text_gray));
-                } else if (s.getOrder_type().equals("4")) {
+                } else if (order.getOrder_type().equals("4")) {
                     state = "已取消";
                     holder.setTextColor(R.id.state_tv, ContextCompat.getColor(OutSellOrderActivity.this, R.color.theme_orange));
                 } else {
@@ -105,13 +104,13 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                     holder.setTextColor(R.id.state_tv, ContextCompat.getColor(OutSellOrderActivity.this, R.color.theme_orange));
                 }
                 //判断是否退款中 user_refund 1 退款中
-                if (s.getUser_refund().equals("1") && !s.getOrder_type().equals("9") && !s.getOrder_type().equals("4")) {
+                if (order.getUser_refund().equals("1") && !order.getOrder_type().equals("9") && !order.getOrder_type().equals("4")) {
                     state = "退款中";
                     holder.setTextColor(R.id.state_tv, ContextCompat.getColor(OutSellOrderActivity.this, R.color.red));
                 }
                 //是否可以催单 reminder  0 未催单  其他 已催单
-                if (s.getReminder().equals("0")) {
-                    if (s.getOrder_type().equals("1") || s.getOrder_type().equals("9") || s.getOrder_type().equals("4")) {
+                if (order.getReminder().equals("0")) {
+                    if (order.getOrder_type().equals("1") || order.getOrder_type().equals("9") || order.getOrder_type().equals("4")) {
                         holder.setVisible(R.id.reminder_tv, false);
                     } else {
                         holder.setVisible(R.id.reminder_tv, true);
@@ -120,7 +119,7 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                         holder.setOnClickListener(R.id.reminder_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (s.getReminder().equals("0")) {
+                                if (order.getReminder().equals("0")) {
                                     new AlertDialog.Builder(OutSellOrderActivity.this)
                                             .setTitle("提示")
                                             .setMessage("确认催单吗?")
@@ -128,7 +127,7 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     //执行催单操作
-                                                    getUserReminder(s.getId(), position);
+                                                    getUserReminder(order.getId(), position);
                                                 }
                                             })
                                             .setNegativeButton("取消", null)
@@ -147,7 +146,7 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                 }
                 holder.setText(R.id.state_tv, state);
                 Glide.with(OutSellOrderActivity.this)
-                        .load(s.getPic())
+                        .load(order.getPic())
                         .error(R.mipmap.take_out_business)
                         .placeholder(R.mipmap.take_out_business)
                         .into((ImageView) holder.getView(R.id.pic_iv));
@@ -157,9 +156,8 @@ public class OutSellOrderActivity extends AppCompatActivity implements BGARefres
                         Intent intent = new Intent(OutSellOrderActivity.this, OutSellOrderDetailActivity.class);
                         intent.putExtra("shop_id", mData.get(position).getShop_id());
                         Bundle bundle = new Bundle();
-                        // Reads mData at the bound position. The entity must be Serializable or
-                        // this cast throws ClassCastException.
-                        bundle.putSerializable("ORDER_ENTITY", (Serializable) mData.get(position));
+                        // Reads mData at the bound position.
+                        bundle.putSerializable("ORDER_ENTITY", mData.get(position));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
