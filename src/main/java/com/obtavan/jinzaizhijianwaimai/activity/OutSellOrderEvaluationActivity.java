@@ -182,15 +182,15 @@ public class OutSellOrderEvaluationActivity extends Activity implements View.OnC
                     @Override
                     public void onResponse(BaseJsonEntity base, int id) {
                         if (base.getCode().equals("200")) {
-                            List<OutSellOrderEvationEntity> temp = FastJsonUtils.getObjectsList(base.getObj(), OutSellOrderEvationEntity.class);
+                            List<OutSellOrderEvationEntity> types = FastJsonUtils.getObjectsList(base.getObj(), OutSellOrderEvationEntity.class);
                             // A null or empty list leaves the grid empty. No type can then be
                             // picked, so submission stays blocked at the type check.
-                            if (temp == null || temp.size() == 0) {
+                            if (types == null || types.size() == 0) {
                                 return;
                             }
                             // Appended to the same list instance the adapter holds. Replacing the
                             // field with a new list would leave the grid showing the old one.
-                            outSellOrderEvationEntities.addAll(temp);
+                            outSellOrderEvationEntities.addAll(types);
 
                             adapter.notifyDataSetChanged();
                         } else {
