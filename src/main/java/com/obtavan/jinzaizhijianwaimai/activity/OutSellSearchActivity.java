@@ -242,12 +242,12 @@ public class OutSellSearchActivity extends AppCompatActivity implements View.OnC
         int len = words.size();
 
         if (len > 5) {
-            List<String> b = new ArrayList<>();
+            List<String> copy = new ArrayList<>();
             // Copied first because subList is a view backed by words. Clearing words and then
             // reading its own sublist would not work.
-            b.addAll(words);
+            copy.addAll(words);
             words.clear();
-            words.addAll(b.subList(len - 5, len));
+            words.addAll(copy.subList(len - 5, len));
         }
 
         cache.setText(words);
