@@ -413,7 +413,7 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.price1:
-                        // The second argument selects the row. true writes screeningState
+                        // The last argument selects the row. true writes screeningState
                         // (price1–3) and false writes screeningState2 (price4–6). Each option maps
                         // to state 1, 2 or 3.
                         clearPriceCheck(prices, price1, 1, true);
@@ -511,10 +511,10 @@ public class OutSellSearchListActivity extends AppCompatActivity implements BGAR
     /**
      * 选中一个
      */
-    private void clearPriceCheck(TextView[] prices, TextView text, int state, boolean flag) {
+    private void clearPriceCheck(TextView[] prices, TextView text, int state, boolean isOne) {
         // A tap on the option already chosen in a row clears that row and sets its state to 0. Any
         // other option replaces the previous choice.
-        if (flag) {
+        if (isOne) {
             if (state != screeningState) {//和之前状态不同就清除状态设置新状态
                 screeningState = state;
                 clearPriceCheck(prices);
