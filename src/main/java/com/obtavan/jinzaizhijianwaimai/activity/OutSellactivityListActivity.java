@@ -115,7 +115,7 @@ public class OutSellactivityListActivity extends AppCompatActivity implements BG
                     lat = "" + latt;
                     lon = "" + lonn;
                 }
-                AppAction.getInstance().project_shop("" + activityId, lat, lon, page + "", new JsonCallback() {
+                AppAction.getInstance().project_shop(activityId, lat, lon, page + "", new JsonCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
