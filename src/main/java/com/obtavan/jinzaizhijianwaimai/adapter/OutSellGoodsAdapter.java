@@ -689,14 +689,14 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
 
                             // The flag is set when any spec still has a count other than 0;
                             // otherwise the badge hides.
-                            boolean isNoneGoods = false;
+                            boolean isHaveGoods = false;
                             for(int i=0; i < item.getSon().size(); i++) {
                                 if(item.getSon().get(i).getNum() != 0){
-                                    isNoneGoods = true;
+                                    isHaveGoods = true;
                                     break;
                                 }
                             }
-                            if(isNoneGoods){
+                            if(isHaveGoods){
                                 goodsDetailGuigeNum.setVisibility(View.VISIBLE);
                             }else{
                                 goodsDetailGuigeNum.setVisibility(View.GONE);

@@ -436,16 +436,16 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
                         if (item.count != 0) {
                             //是否还有已选数量的规格
                             goodsDetailGuigeNum.setVisibility(View.VISIBLE);
-                            // isNoneGoods is set true when some spec still has a nonzero num. The
+                            // isHaveGoods is set true when some spec still has a nonzero num. The
                             // detail badge stays visible only in that case.
-                            boolean isNoneGoods = false;
+                            boolean isHaveGoods = false;
                             for (int i = 0; i < item.getSon().size(); i++) {
                                 if (item.getSon().get(i).getNum() != 0) {
-                                    isNoneGoods = true;
+                                    isHaveGoods = true;
                                     break;
                                 }
                             }
-                            if (isNoneGoods) {
+                            if (isHaveGoods) {
                                 goodsDetailGuigeNum.setVisibility(View.VISIBLE);
                             } else {
                                 goodsDetailGuigeNum.setVisibility(View.GONE);
