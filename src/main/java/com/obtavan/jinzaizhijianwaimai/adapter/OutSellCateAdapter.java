@@ -33,12 +33,7 @@ public class OutSellCateAdapter extends RecyclerView.Adapter<OutSellCateAdapter.
     @Override
     public OutSellCateAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        OutSellCateAdapter.ViewHolder holder = null;
-
-        holder = new OutSellCateAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.outsell_cate_xml, viewGroup, false));
-
-
-        return holder;
+        return new OutSellCateAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.outsell_cate_xml, viewGroup, false));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class OutSellEvalutionAdapter extends RecyclerView.Adapter<OutSellEvaluti
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.take_out_evalution_list_xml,parent,false));
-        return    holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.take_out_evalution_list_xml,parent,false));
     }
 
     @Override

@@ -145,8 +145,7 @@ public class OutSellGoodsAdapter extends BaseAdapter implements StickyListHeader
         } else {
             holder = (ItemViewHolder) convertView.getTag();
         }
-        OutSellGoodsItem item = dataList.get(position);
-        holder.bindData(item);
+        holder.bindData(dataList.get(position));
         return convertView;
     }
 

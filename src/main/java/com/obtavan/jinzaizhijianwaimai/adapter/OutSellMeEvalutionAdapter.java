@@ -50,8 +50,7 @@ public class OutSellMeEvalutionAdapter extends RecyclerView.Adapter<OutSellMeEva
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.take_out_me_evalution_list_xml,parent,false));
-        return    holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.take_out_me_evalution_list_xml,parent,false));
     }
 
     @Override

@@ -77,8 +77,7 @@ public class OutSellSearchGoodsAdapter extends RecyclerView.Adapter<OutSellSearc
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_goods, null));
-        return holder;
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_goods, null));
     }
 
     @Override

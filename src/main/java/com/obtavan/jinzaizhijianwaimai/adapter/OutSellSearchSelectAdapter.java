@@ -46,16 +46,14 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_selected_goods, parent, false);
-        OutSellSearchSelectAdapter.ViewHolder viewHolder = new OutSellSearchSelectAdapter.ViewHolder(view);
-        return viewHolder;
+        return new OutSellSearchSelectAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // SparseArray.valueAt walks entries in ascending key order, so rows follow the keys, not
         // insertion order. getItemCount keeps position below size().
-        final OutSellGoodsItem item = dataList.valueAt(position);
-        holder.bindData(item);
+        holder.bindData(dataList.valueAt(position));
     }
 
     @Override

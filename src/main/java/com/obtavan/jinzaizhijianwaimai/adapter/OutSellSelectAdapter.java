@@ -51,8 +51,7 @@ public class OutSellSelectAdapter extends RecyclerView.Adapter<OutSellSelectAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // valueAt follows ascending key order. getItemCount keeps position below size().
-        final OutSellGoodsItem item = dataList.valueAt(position);
-        holder.bindData(item);
+        holder.bindData(dataList.valueAt(position));
     }
 
     @Override

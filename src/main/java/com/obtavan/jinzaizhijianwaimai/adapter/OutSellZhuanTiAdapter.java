@@ -35,8 +35,7 @@ public class OutSellZhuanTiAdapter extends RecyclerView.Adapter<OutSellZhuanTiAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.outsell_zhuanti_list_xml, viewGroup, false);
-        ViewHolder view_holder = new ViewHolder(v);
-        return view_holder;
+        return new ViewHolder(v);
     }
 
     @Override
