@@ -162,7 +162,7 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
 
             // A new nested adapter is built on each bind over item.getSon() itself. Spec
             // quantities changed in the handlers below are therefore read back on the next bind.
-            CommonAdapter<OutSellGoodsItem.son> guige_recycle = new CommonAdapter<OutSellGoodsItem.son>(
+            CommonAdapter<OutSellGoodsItem.son> guige_adapter = new CommonAdapter<OutSellGoodsItem.son>(
                     context, R.layout.guige_goods_xml
                     , item.getSon()) {
 
@@ -227,7 +227,7 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
             };
 
             have_guige_recycle.setLayoutManager(new LinearLayoutManager(context));
-            have_guige_recycle.setAdapter(guige_recycle);
+            have_guige_recycle.setAdapter(guige_adapter);
 
         }
     }

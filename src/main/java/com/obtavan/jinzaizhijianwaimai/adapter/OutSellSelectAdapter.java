@@ -161,7 +161,7 @@ public class OutSellSelectAdapter extends RecyclerView.Adapter<OutSellSelectAdap
 
             // The nested adapter is rebuilt on every bind over item.getSon(), so changed spec
             // quantities show on the next bind.
-            CommonAdapter<OutSellGoodsItem.son> guige_recycle = new CommonAdapter<OutSellGoodsItem.son>(
+            CommonAdapter<OutSellGoodsItem.son> guige_adapter = new CommonAdapter<OutSellGoodsItem.son>(
                     outSellTakeOrderFragment.getActivity(), R.layout.guige_goods_xml
                     , item.getSon()) {
 
@@ -220,7 +220,7 @@ public class OutSellSelectAdapter extends RecyclerView.Adapter<OutSellSelectAdap
             };
 
             have_guige_recycle.setLayoutManager(new LinearLayoutManager(outSellTakeOrderFragment.getActivity()));
-            have_guige_recycle.setAdapter(guige_recycle);
+            have_guige_recycle.setAdapter(guige_adapter);
 
 
         }
