@@ -44,20 +44,20 @@ public class OutSellZhuanTiAdapter extends RecyclerView.Adapter<OutSellZhuanTiAd
         // current width.
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        LinearLayout.LayoutParams para1;
-        para1 = (LinearLayout.LayoutParams) viewHolder.cate_pic.getLayoutParams();
+        LinearLayout.LayoutParams params;
+        params = (LinearLayout.LayoutParams) viewHolder.zhuanti_pic.getLayoutParams();
         // Integer division gives a square side of three eighths of the screen width. For example,
         // 1080 / 4 = 270, / 2 = 135, * 3 = 405 px. Dividing before multiplying truncates at each
         // step.
-        para1.width =width/4/2*3;
-        para1.height =width/4/2*3;
-        viewHolder.cate_pic.setLayoutParams(para1);
+        params.width =width/4/2*3;
+        params.height =width/4/2*3;
+        viewHolder.zhuanti_pic.setLayoutParams(params);
 
         Glide.with(context).load(list.get(i).getPic())
                 .placeholder(R.mipmap.huod_no_bgi)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .priority(Priority.HIGH)//优先级 高
-                .into(viewHolder.cate_pic);
+                .into(viewHolder.zhuanti_pic);
         // The tapped item's id is passed as ACTIVITY_ID to the list screen, using the position
         // this row was bound to.
         viewHolder.zhuanti_lin.setOnClickListener(new View.OnClickListener() {
@@ -76,11 +76,11 @@ public class OutSellZhuanTiAdapter extends RecyclerView.Adapter<OutSellZhuanTiAd
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView cate_pic;
+        ImageView zhuanti_pic;
         LinearLayout zhuanti_lin;
         public ViewHolder(View itemView) {
             super(itemView);
-            cate_pic = (ImageView) itemView.findViewById(R.id.zhuanti_pic);
+            zhuanti_pic = (ImageView) itemView.findViewById(R.id.zhuanti_pic);
             zhuanti_lin = (LinearLayout) itemView.findViewById(R.id.zhuanti_lin);
         }
     }
