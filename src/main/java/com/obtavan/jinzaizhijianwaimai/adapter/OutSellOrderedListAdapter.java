@@ -68,11 +68,11 @@ public class OutSellOrderedListAdapter extends BaseAdapter{
             if (list.get(i).isTejiaGoods()) {//是否是特价商品
                 // Example: price 5, 2 used at that price, quantity 3, yuanjia 8 gives 2x5 + 1x8 =
                 // 18.
-                double foods_good = list.get(i).getUsedTejiaGoodsNum() * Double.valueOf(list.get(i).getPrice()) + (Integer.valueOf(list.get(i).getNum()) - list.get(i).getUsedTejiaGoodsNum()) * list.get(i).getYuanjia();//特价商品总价=使用了几件特价商品x价格+（商品数量-使用了几件特价商品）x原价商品
-                holder.price_txt.setText("¥ " + MathUtils.round2("" + foods_good));//商品总价，特价商品的总价
+                double total_price = list.get(i).getUsedTejiaGoodsNum() * Double.valueOf(list.get(i).getPrice()) + (Integer.valueOf(list.get(i).getNum()) - list.get(i).getUsedTejiaGoodsNum()) * list.get(i).getYuanjia();//特价商品总价=使用了几件特价商品x价格+（商品数量-使用了几件特价商品）x原价商品
+                holder.price_txt.setText("¥ " + MathUtils.round2("" + total_price));//商品总价，特价商品的总价
             } else {
-                double foods_good = Double.valueOf(list.get(i).getNum()) * Double.valueOf(list.get(i).getPrice());//普通商品总价=商品数量x商品单价
-                holder.price_txt.setText("¥ " + MathUtils.round2("" + foods_good));//商品总价，普通商品的总价
+                double total_price = Double.valueOf(list.get(i).getNum()) * Double.valueOf(list.get(i).getPrice());//普通商品总价=商品数量x商品单价
+                holder.price_txt.setText("¥ " + MathUtils.round2("" + total_price));//商品总价，普通商品的总价
             }
         }catch (Exception e){
             holder.price_txt.setText("¥ " + MathUtils.round2(list.get(i).getPrice()));//商品总价
