@@ -46,16 +46,14 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_selected_goods, parent, false);
-        OutSellSearchSelectAdapter.ViewHolder viewHolder = new OutSellSearchSelectAdapter.ViewHolder(view);
-        return viewHolder;
+        return new OutSellSearchSelectAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // SparseArray.valueAt walks entries in ascending key order, so rows follow the keys, not
         // insertion order. getItemCount keeps position below size().
-        final OutSellGoodsItem item = dataList.valueAt(position);
-        holder.bindData(item);
+        holder.bindData(dataList.valueAt(position));
     }
 
     @Override
@@ -164,7 +162,7 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
 
             // A new nested adapter is built on each bind over item.getSon() itself. Spec
             // quantities changed in the handlers below are therefore read back on the next bind.
-            CommonAdapter<OutSellGoodsItem.son> guige_recycle = new CommonAdapter<OutSellGoodsItem.son>(
+            CommonAdapter<OutSellGoodsItem.son> guige_adapter = new CommonAdapter<OutSellGoodsItem.son>(
                     context, R.layout.guige_goods_xml
                     , item.getSon()) {
 
@@ -229,7 +227,7 @@ public class OutSellSearchSelectAdapter extends RecyclerView.Adapter<OutSellSear
             };
 
             have_guige_recycle.setLayoutManager(new LinearLayoutManager(context));
-            have_guige_recycle.setAdapter(guige_recycle);
+            have_guige_recycle.setAdapter(guige_adapter);
 
         }
     }
