@@ -225,13 +225,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         String cate =
                                 FastJsonUtils.getStr(response.getObj(), "class");
                         Log.e("偏口", "onResponse: " + cate);
-                        List<OutSellCateEntity> temp = FastJsonUtils.getObjectsList(cate, OutSellCateEntity.class);
+                        List<OutSellCateEntity> cateList = FastJsonUtils.getObjectsList(cate, OutSellCateEntity.class);
                         // An empty or unparsable category list keeps the previous categories.
                         // Topics, by contrast, are cleared on every response.
-                        if (temp != null && temp.size() != 0) {
-                            Log.e("偏口", "onResponse: " + temp.size());
+                        if (cateList != null && cateList.size() != 0) {
+                            Log.e("偏口", "onResponse: " + cateList.size());
                             outSellCateEntities.clear();
-                            outSellCateEntities.addAll(temp);
+                            outSellCateEntities.addAll(cateList);
                         }
                         outSellCateAdapter = new OutSellCateAdapter(outSellCateEntities, context, true);
                         cate_recycle.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
@@ -273,14 +273,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     private void addSuggestShopData(String json) {
         String suggestShop = FastJsonUtils.getStr(json, "list");
         Log.e("偏口", "onResponse: " + suggestShop);
-        List<OutSellSuggestionShopEntity> temp = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
-        if (temp != null && temp.size() != 0) {
+        List<OutSellSuggestionShopEntity> shopList = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
+        if (shopList != null && shopList.size() != 0) {
             // Page 1 replaces the shop list and later pages append to it. An empty page leaves the
             // list as it was and shows the "all loaded" toast.
             if (page == 1) {
                 outSellSuggestionShopEntities.clear();
             }
-            outSellSuggestionShopEntities.addAll(temp);
+            outSellSuggestionShopEntities.addAll(shopList);
         } else {
             ToastUtils.show(context, "已加载全部商家啦");
         }
