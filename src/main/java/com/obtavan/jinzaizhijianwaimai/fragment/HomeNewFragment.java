@@ -119,7 +119,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
 
     private ViewPager viewpager_banner;
 
-    private int tempY = 0;
+    private int scrollY = 0;
 
     /**
      * This is the divisor for the fade percent. It must match the 150 threshold in the scroll
@@ -216,36 +216,35 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // tempY is the running scroll offset built from deltas. It only stays correct if
+                // scrollY is the running scroll offset built from deltas. It only stays correct if
                 // every jump that skips onScrolled also resets it, as refresh and the sort tabs
                 // do.
-                tempY += dy;//dy每次滑动的距离
+                scrollY += dy;//dy每次滑动的距离
 
                 //像计算赋值透明度和颜色
                 float percent;
                 int color;
                 // The title bar fades from transparent to white over the first 150 px of
-                // accumulated scroll. At tempY 75, percent is 0.5 and the alpha comes out near
+                // accumulated scroll. At scrollY 75, percent is 0.5 and the alpha comes out near
                 // 0x80. The 150 here and duration must stay equal, or the colour jumps at the
                 // boundary.
-                if (tempY <= 0) {//这里小于0返回透明色
+                if (scrollY <= 0) {//这里小于0返回透明色
                     color = Color.parseColor("#00000000");
-                } else if (tempY >= 150) {
+                } else if (scrollY >= 150) {
                     color = Color.parseColor("#ffffff");
                 } else {
-                    percent = (float) tempY / duration;
+                    percent = (float) scrollY / duration;
                     //ARGB取值范围在0x00~0xFF之间,对应的十进制为0~255
                     int startColor = Color.parseColor("#00000000");//这里是取的起始颜色
                     int endColor = Color.parseColor("#ffffff");//这里是取的终点颜色
-                    int newColor = (Integer) evaluator.evaluate(percent, startColor, endColor);
-                    color = newColor;
+                    color = (Integer) evaluator.evaluate(percent, startColor, endColor);
                 }
 
                 title_layout.setBackgroundColor(color);
 
                 // The sort-tab bar floats over the list only once the list has scrolled 1000 px or
                 // more.
-                if (tempY >= 1000) {
+                if (scrollY >= 1000) {
                     shopCate_lin.setVisibility(View.VISIBLE);
                 } else {
                     shopCate_lin.setVisibility(View.GONE);
@@ -350,15 +349,15 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
                                         response.getObj(),
                                         "class");
                                 Log.e("偏口", "onResponse: " + data);
-                                List<OutSellCateEntity> temp = FastJsonUtils.getObjectsList(data,
+                                List<OutSellCateEntity> cateList = FastJsonUtils.getObjectsList(data,
                                         OutSellCateEntity.class);
 
                                 // An empty or missing category list keeps the previous categories
                                 // on screen rather than clearing them.
-                                if (!(temp == null || temp.size() == 0)) {
-                                    Log.e("偏口", "onResponse: " + temp.size());
+                                if (!(cateList == null || cateList.size() == 0)) {
+                                    Log.e("偏口", "onResponse: " + cateList.size());
                                     outSellCateEntities.clear();
-                                    outSellCateEntities.addAll(temp);
+                                    outSellCateEntities.addAll(cateList);
                                 }
                                 outSellCateAdapter.notifyDataSetChanged();
                                 mHeaderAndFooterWrapper.notifyDataSetChanged();
@@ -469,11 +468,11 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
             outSellSuggestionShopEntities.clear();
         }
 
-        List<OutSellSuggestionShopEntity> temp1 = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
-        if (temp1 == null || temp1.size() == 0) {
+        List<OutSellSuggestionShopEntity> shopList = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
+        if (shopList == null || shopList.size() == 0) {
             ToastUtils.show(context, "已加载全部商家啦");
         } else {
-            outSellSuggestionShopEntities.addAll(temp1);
+            outSellSuggestionShopEntities.addAll(shopList);
         }
 
 
@@ -501,9 +500,9 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_nearby_txt);
                 getLocation();
-                // tempY is forced to 1000 so the floating sort bar stays visible after the jump.
+                // scrollY is forced to 1000 so the floating sort bar stays visible after the jump.
                 // Position 1 is the first shop, because the header occupies position 0.
-                tempY = 1000;
+                scrollY = 1000;
                 suggest_recycle.scrollToPosition(1);
                 break;
             case R.id.shopCate_sellTop_txt:
@@ -511,7 +510,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_sellTop_txt);
                 getLocation();
-                tempY = 1000;
+                scrollY = 1000;
                 suggest_recycle.scrollToPosition(1);
                 break;
             case R.id.shopCate_suggest_txt:
@@ -519,7 +518,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_suggest_txt);
                 getLocation();
-                tempY = 1000;
+                scrollY = 1000;
                 suggest_recycle.scrollToPosition(1);
                 break;
             default:
@@ -567,7 +566,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // The list jumps back to the top here, so the scroll offset and title colour are reset to
         // match.
-        tempY = 0;
+        scrollY = 0;
         title_layout.setBackgroundColor(Color.parseColor("#00000000"));
         suggest_recycle.scrollToPosition(0);
         page = 1;
