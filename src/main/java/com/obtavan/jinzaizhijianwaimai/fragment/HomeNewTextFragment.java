@@ -140,7 +140,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
     private List<OutSellVouchersFirstEntity> vouchersFirstEntities = new ArrayList<OutSellVouchersFirstEntity>();//优惠券信息
     private View view;//主布局文件
     private SwipeRefreshLayout swipeRefreshLayout;//下拉刷新
-    private int tempY = 0;//Recycleview 纵向滑动距离
+    private int scrollY = 0;//Recycleview 纵向滑动距离
     /**
      * This is the divisor for the title fade and must match the 150 px bound in onScrolled, so the
      * fraction stays within 0 to 1.
@@ -149,7 +149,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
     private ArgbEvaluator evaluator = new ArgbEvaluator();
     private int slae = 2;//默认按距离附近排序
     private boolean isLoading;//判断是否正在加载中
-    private Handler handler1 = new Handler();
+    private Handler delayHandler = new Handler();
     private PopupWindow window, vouchers_window;
     private GeoCoder mSearch = null; // 地址编码搜索
     private List<PoiInfo> addressList = new ArrayList<PoiInfo>();
@@ -350,12 +350,12 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
             @Override
             public void onRefresh() {
                 //延时加载
-                handler1.postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The refresh waits 2 seconds, then resets the accumulated scroll and
                         // transparent title before reloading.
-                        tempY = 0;
+                        scrollY = 0;
                         title_layout.setBackgroundColor(Color.parseColor("#00000000"));
                         suggest_recycle.scrollToPosition(0);
                         //重置分页加载条数
@@ -385,25 +385,25 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // tempY sums scroll deltas instead of reading an absolute offset. It must
+                // scrollY sums scroll deltas instead of reading an absolute offset. It must
                 // therefore be set by hand whenever the list jumps: 0 after a refresh or city
                 // change, and 1000 after a sort tab click.
-                tempY += dy;
+                scrollY += dy;
                 int bgColor;
-                if (tempY <= 0) {
+                if (scrollY <= 0) {
                     bgColor = Color.parseColor("#00000000");
-                } else if (tempY >= 150) {
+                } else if (scrollY >= 150) {
                     bgColor = Color.parseColor("#ffffff");
                 } else {
-                    // Between 0 and 150 px the fraction tempY / duration runs from 0 to 1, fading
-                    // the title from transparent to white. For example, tempY 75 gives 0.5, which
+                    // Between 0 and 150 px the fraction scrollY / duration runs from 0 to 1, fading
+                    // the title from transparent to white. For example, scrollY 75 gives 0.5, which
                     // is half-opaque white. The 150 bounds above match duration.
-                    bgColor = (Integer) evaluator.evaluate(tempY / duration, Color.parseColor("#00000000"), Color.parseColor("#ffffff"));
+                    bgColor = (Integer) evaluator.evaluate(scrollY / duration, Color.parseColor("#00000000"), Color.parseColor("#ffffff"));
                 }
                 title_layout.setBackgroundColor(bgColor);
                 // The sticky sort bar shows once 1000 px of scroll has accumulated. Sort tab
-                // clicks set tempY to 1000 so the bar stays visible after their jump.
-                if (tempY >= 1000) {
+                // clicks set scrollY to 1000 so the bar stays visible after their jump.
+                if (scrollY >= 1000) {
                     shopCate_lin.setVisibility(View.VISIBLE);
                 } else {
                     shopCate_lin.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                         // when the response arrives.
                         if (!isLoading) {
                             isLoading = true;
-                            handler1.postDelayed(new Runnable() {
+                            delayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     page = page + 1;
@@ -706,9 +706,9 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                 big_zhuanti_left_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        List<OutSellZhuantiEntity> temp = FastJsonUtils.getObjectsList(FastJsonUtils.getStr(zhunti_data, "project"), OutSellZhuantiEntity.class);
+                        List<OutSellZhuantiEntity> projects = FastJsonUtils.getObjectsList(FastJsonUtils.getStr(zhunti_data, "project"), OutSellZhuantiEntity.class);
                         Intent intent = new Intent(context, OutSellactivityListActivity.class);
-                        intent.putExtra("ACTIVITY_ID", temp.get(0).getId());
+                        intent.putExtra("ACTIVITY_ID", projects.get(0).getId());
                         startActivity(intent);
                     }
                 });
@@ -719,9 +719,9 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                 big_zhuanti_right_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        List<OutSellZhuantiEntity> temp = FastJsonUtils.getObjectsList(FastJsonUtils.getStr(zhunti_data, "project"), OutSellZhuantiEntity.class);
+                        List<OutSellZhuantiEntity> projects = FastJsonUtils.getObjectsList(FastJsonUtils.getStr(zhunti_data, "project"), OutSellZhuantiEntity.class);
                         Intent intent = new Intent(context, OutSellactivityListActivity.class);
-                        intent.putExtra("ACTIVITY_ID", temp.get(1).getId());
+                        intent.putExtra("ACTIVITY_ID", projects.get(1).getId());
                         startActivity(intent);
                     }
                 });
@@ -751,9 +751,9 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
         if (page == 1) {
             outSellSuggestionShopEntities.clear();
         }
-        List<OutSellSuggestionShopEntity> temp1 = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
-        if (temp1 != null && temp1.size() != 0) {
-            outSellSuggestionShopEntities.addAll(temp1);
+        List<OutSellSuggestionShopEntity> shopList = FastJsonUtils.getObjectsList(suggestShop, OutSellSuggestionShopEntity.class);
+        if (shopList != null && shopList.size() != 0) {
+            outSellSuggestionShopEntities.addAll(shopList);
         } else {
             ToastUtils.show(context, "已加载全部商家啦");
             OutSellSuggestionShopTextAdapter.dissmissAddProgressBar(false);//不显示进度条
@@ -783,7 +783,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_nearby_txt);
                 getLocation();
-                tempY = 1000;
+                scrollY = 1000;
                 // Position 0 is the header inside the wrapper, so position 1 is the first shop.
                 suggest_recycle.scrollToPosition(1);
                 break;
@@ -792,7 +792,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_sellTop_txt);
                 getLocation();
-                tempY = 1000;
+                scrollY = 1000;
                 suggest_recycle.scrollToPosition(1);
                 break;
             case R.id.shopCate_suggest_txt:
@@ -800,7 +800,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                 page = 1;
                 cleanAndSetShopCateColor(shopCate_suggest_txt);
                 getLocation();
-                tempY = 1000;
+                scrollY = 1000;
                 suggest_recycle.scrollToPosition(1);
                 break;
             default:
@@ -1060,7 +1060,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
             // Scroll state, title colour, sort bar and paging are reset so the new city's data
             // starts from the top.
             CityID = id;
-            tempY = 0;
+            scrollY = 0;
             title_layout.setBackgroundColor(Color.parseColor("#00000000"));
             suggest_recycle.scrollToPosition(0);
             shopCate_lin.setVisibility(View.GONE);
