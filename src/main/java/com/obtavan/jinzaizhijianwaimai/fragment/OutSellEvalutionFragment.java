@@ -194,17 +194,17 @@ public class OutSellEvalutionFragment extends Fragment
 			public void onResponse(BaseJsonEntity response, int id) {
 				if (response.getCode().equals("200")) {
 					String evaluation = FastJsonUtils.getStr(response.getObj(), "evaluation");
-					List<OutSellEvalutionEntity> temp = FastJsonUtils.getObjectsList(evaluation, OutSellEvalutionEntity.class);
+					List<OutSellEvalutionEntity> evaluations = FastJsonUtils.getObjectsList(evaluation, OutSellEvalutionEntity.class);
 					// On an empty result the old list is kept and only hidden; the summary below
 					// is still filled in.
-					if (temp == null || temp.size() == 0) {
+					if (evaluations == null || evaluations.size() == 0) {
 						no_data_img.setVisibility(View.VISIBLE);
 						evalution_recycleview.setVisibility(View.GONE);
 					} else {
 						no_data_img.setVisibility(View.GONE);
 						evalution_recycleview.setVisibility(View.VISIBLE);
 						list.clear();
-						list.addAll(temp);
+						list.addAll(evaluations);
 						outSellEvalutionAdapter.notifyDataSetChanged();
 					}
 					setShopEvalutionInfo(response.getObj());
