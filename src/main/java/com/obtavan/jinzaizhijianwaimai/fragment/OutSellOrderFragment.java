@@ -37,7 +37,6 @@ import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,11 +70,11 @@ public class OutSellOrderFragment extends Fragment implements BGARefreshLayout.B
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes of the root view are not applied.
         this.view= inflater.inflate(R.layout.activity_outsell_order, null);
-        getView(view);
+        initView(view);
         return view;
     }
 
-    private void getView(View view) {
+    private void initView(View view) {
         mData=new ArrayList<>();
         mRefreshLayout = (BGARefreshLayout)view. findViewById(R.id.refreshLayout);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -176,7 +175,7 @@ public class OutSellOrderFragment extends Fragment implements BGARefreshLayout.B
                         // Reads mData at click time by position rather than the bound entity s.
                         intent.putExtra("shop_id", mData.get(position).getShop_id());
                         Bundle bundle=new Bundle();
-                        bundle.putSerializable("ORDER_ENTITY",(Serializable)mData.get(position));
+                        bundle.putSerializable("ORDER_ENTITY",mData.get(position));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
