@@ -217,14 +217,10 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
                             String reduction = FastJsonUtils.getStr(response.getObj(), "reduction");
                             Log.i("偏口鱼app_满减", reduction);
                             manjian_json = reduction;//满减json
-                            String pmoney = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "pmoney");
-                            add_freight_money = pmoney;
-                            String distance = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "distance");
-                            shop_send_distance = distance;//配送距离
-                            String shop_lat = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "shop_lat");
-                            String shop_lng = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "shop_lng");
-                            shop_location_lat = shop_lat;//商家的经纬度
-                            shop_location_lng = shop_lng;//商家的经纬度
+                            add_freight_money = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "pmoney");
+                            shop_send_distance = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "distance");//配送距离
+                            shop_location_lat = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "shop_lat");//商家的经纬度
+                            shop_location_lng = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "shop_lng");//商家的经纬度
                             String canUseManjian = FastJsonUtils.getStr(FastJsonUtils.getStr(response.getObj(), "list"), "jude_num");
                             // "1" enables full-reduction; any other value disables it; a missing
                             // value leaves the previous flag, false at start.
@@ -589,14 +585,14 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
             groupSelect.append(item.typeId, ++groupCount);
         }
 
-        OutSellGoodsItem temp = selectedList.get(item.id);
-        if (temp == null) {
+        OutSellGoodsItem selectedItem = selectedList.get(item.id);
+        if (selectedItem == null) {
             // On first add the item object itself is stored with count reset to 1; later adds
             // increment that same object.
             item.count = 1;
             selectedList.append(item.id, item);
         } else {
-            temp.count++;
+            selectedItem.count++;
         }
         update(refreshGoodList);
     }
@@ -611,11 +607,11 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
         } else if (groupCount > 1) {
             groupSelect.append(item.typeId, --groupCount);
         }
-        OutSellGoodsItem temp = selectedList.get(item.id);
-        if (temp != null) {
+        OutSellGoodsItem selectedItem = selectedList.get(item.id);
+        if (selectedItem != null) {
             // At count 1 the entry is dropped, but the item's count field stays 1. Callers must
             // read counts through getSelectedItemCountById, which returns 0 for absent ids.
-            if (temp.count < 2) {
+            if (selectedItem.count < 2) {
                 selectedList.remove(item.id);
             } else {
                 item.count--;
@@ -650,8 +646,7 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
             // does not enter the food cost.
             if (item.getSon() != null && item.getSon().size() != 0) {
                 for (int j = 0; j < item.getSon().size(); j++) {
-                    double d = item.getSon().get(j).getNum();
-                    count_guige += Double.valueOf(item.getSon().get(j).getPrice()) * d;
+                    count_guige += Double.valueOf(item.getSon().get(j).getPrice()) * item.getSon().get(j).getNum();
                 }
                 cost += count_guige;
             } else if (item.special_offer != 0.00) {//包含特价商品
@@ -796,8 +791,8 @@ public class OutSellTakeOrderFragment extends Fragment implements View.OnClickLi
     }
 
     public int getSelectedItemCountById(int id) {
-        OutSellGoodsItem temp = selectedList.get(id);
-        return temp == null ? 0 : temp.count;
+        OutSellGoodsItem selectedItem = selectedList.get(id);
+        return selectedItem == null ? 0 : selectedItem.count;
     }
 
     public int getSelectedGroupCountByTypeId(int typeId) {
