@@ -522,7 +522,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         switch (view.getId()) {
             case R.id.city_layout:
                 Intent intent = new Intent(getActivity(), OutSellCityActivity.class);
-                getActivity();
                 startActivityForResult(intent, 1);
                 break;
             case R.id.search_layout:
@@ -537,7 +536,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Request code 1 matches the city picker started in onClick. A returned name resets paging
         // and reloads with the new city id.
         if (requestCode == 1 && data != null) {

@@ -488,7 +488,6 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.city_layout:
                 Intent intent = new Intent(getActivity(), AddressNewMainActivity.class);
-                getActivity();
                 // Request code 1 is the one onActivityResult checks for the address result.
                 startActivityForResult(intent, 1);
                 break;
@@ -680,7 +679,6 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (requestCode == 1) {
             if (data != null) {
                 String name = data.getStringExtra("name");

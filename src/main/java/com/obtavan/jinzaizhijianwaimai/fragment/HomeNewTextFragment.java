@@ -770,7 +770,6 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.city_layout:
                 Intent intent = new Intent(getActivity(), AddressNewMainActivity.class);
-                getActivity();
                 startActivityForResult(intent, 1);
                 break;
             case R.id.search_layout:
@@ -901,7 +900,6 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                         window.dismiss();
                     }
                     Intent intent = new Intent(getActivity(), AddressNewMainActivity.class);
-                    getActivity();
                     startActivityForResult(intent, 1);
                 }
             });
@@ -1043,7 +1041,6 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Only request code 1 with data is handled; the result code is not checked. The returned
         // id replaces CityID for all later requests.
         if (requestCode == 1 && data != null) {
