@@ -46,9 +46,9 @@ private Context context;
         cate_recycle = (RecyclerView) findViewById(R.id.cate_recycle);
         // A vertical staggered grid with 4 columns.
         cate_recycle.setLayoutManager(new StaggeredGridLayoutManager(4, OrientationHelper.VERTICAL));
-        // The adapter reads HomeNewTextFragment's static outSellCateEntities_temp. This page
+        // The adapter reads HomeNewTextFragment's static allOutSellCateEntities. This page
         // therefore shows whatever that list held when it opened, and nothing is loaded here.
-        outSellCateAdapter = new OutSellCateAdapter(HomeNewTextFragment.outSellCateEntities_temp, context, false);
+        outSellCateAdapter = new OutSellCateAdapter(HomeNewTextFragment.allOutSellCateEntities, context, false);
         cate_recycle.setAdapter(outSellCateAdapter);
     }
 }

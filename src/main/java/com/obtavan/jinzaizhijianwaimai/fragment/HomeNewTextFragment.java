@@ -133,7 +133,7 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
      * This is public and static, so it is shared by every instance and is overwritten by each
      * successful response.
      */
-    public static List<OutSellCateEntity> outSellCateEntities_temp = new ArrayList<OutSellCateEntity>();
+    public static List<OutSellCateEntity> allOutSellCateEntities = new ArrayList<OutSellCateEntity>();
     private List<OutSellCateEntity> outSellCateEntities = new ArrayList<OutSellCateEntity>();//从服务器获取的分类集合
     private List<OutSellZhuantiEntity> outSellZhuantiEntities = new ArrayList<OutSellZhuantiEntity>();//从服务器端获取到的专题
     private OutSellZhuanTiAdapter outSellZhuanTiAdapter;
@@ -551,20 +551,20 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
                     //获取商铺分类
                     String cate = FastJsonUtils.getStr(response.getObj(), "class");
                     Log.e("偏口", "onResponse: " + cate);
-                    outSellCateEntities_temp = FastJsonUtils.getObjectsList(cate, OutSellCateEntity.class);
-                    if (outSellCateEntities_temp != null && outSellCateEntities_temp.size() != 0) {
-                        Log.e("偏口", "onResponse: " + outSellCateEntities_temp.size());
+                    allOutSellCateEntities = FastJsonUtils.getObjectsList(cate, OutSellCateEntity.class);
+                    if (allOutSellCateEntities != null && allOutSellCateEntities.size() != 0) {
+                        Log.e("偏口", "onResponse: " + allOutSellCateEntities.size());
                         // The old categories are cleared only when the new list is non-empty. A
                         // null or empty result leaves the previous categories on screen. At most 8
                         // are kept: 12 from the server give 8, and 5 give 5.
                         outSellCateEntities.clear();
                         //如果分类个数不少于8个，取前8个即可
-                        if (outSellCateEntities_temp.size() >= 8) {
+                        if (allOutSellCateEntities.size() >= 8) {
                             for (int i = 0; i < 8; i++) {
-                                outSellCateEntities.add(outSellCateEntities_temp.get(i));
+                                outSellCateEntities.add(allOutSellCateEntities.get(i));
                             }
                         } else {
-                            outSellCateEntities.addAll(outSellCateEntities_temp);
+                            outSellCateEntities.addAll(allOutSellCateEntities);
                         }
                     }
                     // Every section reads its own key from the same response object. The wrapper
