@@ -116,22 +116,21 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
             public void onResponse(BaseJsonEntity response, int id) {
                 // The server code is compared as the string "200", not as a number.
                 if (response.getCode().equals("200")) {
-                    List<SortModelOutSellCity> temp = FastJsonUtils.getObjectsList(response.getObj(), SortModelOutSellCity.class);
-                    if (temp != null && temp.size() != 0) {
+                    List<SortModelOutSellCity> cities = FastJsonUtils.getObjectsList(response.getObj(), SortModelOutSellCity.class);
+                    if (cities != null && cities.size() != 0) {
                         // Every served city is kept, even when none matches the located city. The
                         // click handlers match against this list, so until it loads, every pick is
                         // rejected as a city that is not open.
-                        cityList.addAll(temp);
-                        for (SortModelOutSellCity entity : temp) {
+                        cityList.addAll(cities);
+                        for (SortModelOutSellCity entity : cities) {
                             // Matching works in both directions by substring. For example, a
                             // located city "Abc City" matches a served name "Abc", and so does the
                             // reverse. The first match wins. If nothing matches, the city label
                             // keeps its layout text and choose_city_id stays null.
                             if (LocationUtil.CITY.contains(entity.getName()) || entity.getName().contains(LocationUtil.CITY)) {
-                                SortModelOutSellCity city = entity;
                                 choose_city_name = entity.getName();
                                 now_city_txt.setText(choose_city_name);
-                                choose_city_id = city.getId();
+                                choose_city_id = entity.getId();
                                 return;
                             }
                         }
@@ -208,14 +207,13 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
                         // Every entry's city was overwritten with LocationUtil.CITY when the list
                         // was filled, so this compares the located city against the served names.
                         if (addressList.get(0).city.contains(entity.getName()) || entity.getName().contains(addressList.get(0).city)) {
-                            SortModelOutSellCity temp = entity;
-                            WXApplication.UserPF.saveUserCityName(temp.getName());
-                            WXApplication.UserPF.saveUserCityId(temp.getId());
+                            WXApplication.UserPF.saveUserCityName(entity.getName());
+                            WXApplication.UserPF.saveUserCityId(entity.getId());
                             // The saved city name is the served name, while the name shown and
                             // returned is the place's own city string.
                             choose_city_name = addressList.get(0).city;
                             now_city_txt.setText(choose_city_name);
-                            choose_city_id = temp.getId();
+                            choose_city_id = entity.getId();
 
                             WXApplication.UserPF.saveUserLocationPoint(addressList.get(0).name);
                             WXApplication.UserPF.saveUserLocationPointLat(addressList.get(0).location.latitude+"");
@@ -258,14 +256,13 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
                             // Same two-way substring match as when choosing the current position.
                             // The city value here is always LocationUtil.CITY.
                             if (addressList.get(position).city.contains(entity.getName()) || entity.getName().contains(addressList.get(position).city)) {
-                                SortModelOutSellCity temp = entity;
                                 Log.i("偏口鱼app——点击了城市 city",addressList.get(position).city);
                                 Log.i("偏口鱼app——点击了城市 getName()",entity.getName());
-                                WXApplication.UserPF.saveUserCityName(temp.getName());
-                                WXApplication.UserPF.saveUserCityId(temp.getId());
+                                WXApplication.UserPF.saveUserCityName(entity.getName());
+                                WXApplication.UserPF.saveUserCityId(entity.getId());
                                 choose_city_name = addressList.get(position).city;
                                 now_city_txt.setText(choose_city_name);
-                                choose_city_id = temp.getId();
+                                choose_city_id = entity.getId();
 
                                 WXApplication.UserPF.saveUserLocationPoint(addressList.get(position).name);
                                 WXApplication.UserPF.saveUserLocationPointLat(addressList.get(position).location.latitude+"");
@@ -308,14 +305,13 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
                             // suggestion's city contains the served name, or its key text contains
                             // it. There is no reverse check.
                             if (addressEntities_suggest.get(position).city.contains(entity.getName()) || addressEntities_suggest.get(position).key.contains(entity.getName())) {
-                                SortModelOutSellCity temp = entity;
-                                WXApplication.UserPF.saveUserCityName(temp.getName());
-                                WXApplication.UserPF.saveUserCityId(temp.getId());
+                                WXApplication.UserPF.saveUserCityName(entity.getName());
+                                WXApplication.UserPF.saveUserCityId(entity.getId());
                                 // The returned name comes from the suggestion's city field, not
                                 // from the served entry.
                                 choose_city_name = addressEntities_suggest.get(position).city;
                                 now_city_txt.setText(choose_city_name);
-                                choose_city_id = temp.getId();
+                                choose_city_id = entity.getId();
 
                                 WXApplication.UserPF.saveUserLocationPoint(addressEntities_suggest.get(position).key);
                                 // pt is non-null here only because onGetSuggestionResult drops
@@ -488,23 +484,23 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
             addressEntities_suggest.clear();
         }
         if (suggestionResult != null && suggestionResult.getAllSuggestions() != null) {
-            List<SuggestionResult.SuggestionInfo> addressEntities_suggest_temp = suggestionResult.getAllSuggestions();
-            if (addressEntities_suggest_temp == null || addressEntities_suggest_temp.size() == 0) {
+            List<SuggestionResult.SuggestionInfo> allSuggestions = suggestionResult.getAllSuggestions();
+            if (allSuggestions == null || allSuggestions.size() == 0) {
                 ToastUtils.show(context, "该地区未搜索到数据");
             }
-            if (addressEntities_suggest_temp != null) {
-                List<SuggestionResult.SuggestionInfo> temp_suggest = new ArrayList<>();
-                for (int i = 0; i < addressEntities_suggest_temp.size(); i++) {
-                    LatLng lng = addressEntities_suggest_temp.get(i).pt;
+            if (allSuggestions != null) {
+                List<SuggestionResult.SuggestionInfo> keptSuggestions = new ArrayList<>();
+                for (int i = 0; i < allSuggestions.size(); i++) {
+                    LatLng point = allSuggestions.get(i).pt;
                     // Only entries with a non-empty key and a non-null pt are kept, so the click
                     // handler can read the key text and the coordinates.
-                    if (!addressEntities_suggest_temp.get(i).key.equals("") && lng != null && !String.valueOf(lng.latitude).equals("") && !String.valueOf(lng.longitude).equals(""))
-                        temp_suggest.add(addressEntities_suggest_temp.get(i));
+                    if (!allSuggestions.get(i).key.equals("") && point != null && !String.valueOf(point.latitude).equals("") && !String.valueOf(point.longitude).equals(""))
+                        keptSuggestions.add(allSuggestions.get(i));
 
                 }
                 // The list is filled in place because the adapter holds this exact instance.
                 // Assigning a new list would leave the adapter showing the old one.
-                addressEntities_suggest.addAll(temp_suggest);
+                addressEntities_suggest.addAll(keptSuggestions);
                 mAdapter_keySuggest.notifyDataSetChanged();
                 ToastUtils.show(context, "获取成功");
             }
@@ -538,16 +534,16 @@ public class AddressNewMainActivity extends Activity implements OnGetGeoCoderRes
             } else {
                 ToastUtils.show(context, "该地区未搜索到数据");
             }
-            List<PoiInfo> temp = reverseGeoCodeResult.getPoiList();
-            if (temp != null && temp.size() != 0) {
-                for (int i = 0; i < temp.size(); i++) {
+            List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
+            if (poiList != null && poiList.size() != 0) {
+                for (int i = 0; i < poiList.size(); i++) {
                     // Each place's city is replaced with the located city. This makes the city
                     // match in the nearby click handlers depend only on LocationUtil.CITY.
-                    temp.get(i).city = LocationUtil.CITY;
+                    poiList.get(i).city = LocationUtil.CITY;
                 }
                 // As with the suggestions, the list is mutated rather than replaced, so the
                 // adapter built on addressList sees the new rows.
-                addressList.addAll(temp);
+                addressList.addAll(poiList);
                 mAdapter_nearby.notifyDataSetChanged();
                 ToastUtils.show(context, "获取成功");
             } else {
