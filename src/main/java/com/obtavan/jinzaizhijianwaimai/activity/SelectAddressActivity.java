@@ -463,20 +463,20 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
 
             }
             if(addressEntities_suggest!=null){
-                List<SuggestionResult.SuggestionInfo> temp_suggest = new ArrayList<>();
+                List<SuggestionResult.SuggestionInfo> keptSuggestions = new ArrayList<>();
                 for(int i=0;i<addressEntities_suggest.size();i++){
-                    LatLng lng = addressEntities_suggest.get(i).pt;
+                    LatLng point = addressEntities_suggest.get(i).pt;
                     // Rows need a non-empty key and a point, since onItemClick reads both and
                     // would fail on a null pt.
-                    if(!addressEntities_suggest.get(i).key.equals("")&&lng!=null&&!String.valueOf(lng.latitude).equals("")&&!String.valueOf(lng.longitude).equals("")){
+                    if(!addressEntities_suggest.get(i).key.equals("")&&point!=null&&!String.valueOf(point.latitude).equals("")&&!String.valueOf(point.longitude).equals("")){
                         Log.i("偏口鱼app",addressEntities_suggest.get(i).key);
-                        Log.i("偏口鱼app",String.valueOf(lng.latitude));
-                        Log.i("偏口鱼app",String.valueOf(lng.longitude));
-                        temp_suggest.add(addressEntities_suggest.get(i));
+                        Log.i("偏口鱼app",String.valueOf(point.latitude));
+                        Log.i("偏口鱼app",String.valueOf(point.longitude));
+                        keptSuggestions.add(addressEntities_suggest.get(i));
                     }
                 }
 
-                selectAdapter = new SelectAddressAdapter(context, null,temp_suggest);
+                selectAdapter = new SelectAddressAdapter(context, null,keptSuggestions);
                 selectList.setAdapter(selectAdapter);
                 //地图聚焦
                 try {
@@ -495,7 +495,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
                 // 列表点击位置对应显示的已过滤列表
-                addressEntities_suggest = temp_suggest;
+                addressEntities_suggest = keptSuggestions;
             }
 
         }
