@@ -30,7 +30,6 @@ import com.obtavan.jinzaizhijianwaimai.entity.AddressEntity;
 import com.zhy.http.okhttp.entity.BaseJsonEntity;
 import com.zhy.http.okhttp.utils.FastJsonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,7 +162,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 
                 // AddAddressActivity reads this under the same ADDRESS key, and its presence puts
                 // that screen into edit mode.
-                bundle.putSerializable(AddAddressActivity.ADDRESS, (Serializable) mData.get(position));      //装入数据
+                bundle.putSerializable(AddAddressActivity.ADDRESS, mData.get(position));      //装入数据
 
                 intent.putExtras(bundle);  //为Intent对象添加Bundle
 
