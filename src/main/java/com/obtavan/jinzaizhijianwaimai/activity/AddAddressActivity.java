@@ -173,12 +173,12 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 public void onResponse(BaseJsonEntity response, int id) {
                     PRogDialog.ProgressDialogDismiss();
                     // Only code "200" saved the address; otherwise the screen stays with the
-                    // server's message. -1 is RESULT_OK.
+                    // server's message.
                     if (!response.getCode().equals("200")) {
                         Toast.makeText(AddAddressActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AddAddressActivity.this.setResult(-1);
+                    AddAddressActivity.this.setResult(RESULT_OK);
                     AddAddressActivity.this.finish();
                 }
             });
