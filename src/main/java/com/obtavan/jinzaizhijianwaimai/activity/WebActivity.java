@@ -118,8 +118,8 @@ public class WebActivity extends Activity {
                                         try {
                                             int shop_distance_int = Integer.valueOf(shop_distance);
                                             if (shop_distance_int >= 1000) {
-                                                double m = Double.valueOf(shop_distance) / 1000;
-                                                shop_distance = MathUtils.round2(m + "") + "km";
+                                                double km = Double.valueOf(shop_distance) / 1000;
+                                                shop_distance = MathUtils.round2(km + "") + "km";
                                             } else {
                                                 shop_distance = MathUtils.round2(Double.valueOf(shop_distance) + "") + "m";
                                             }
