@@ -209,10 +209,13 @@ public class AccountTest {
         assertEquals("1.0", ((TextView) setup.findViewById(R.id.edition_tv)).getText().toString());
         TextView cacheSize = setup.findViewById(R.id.cache_size_tv);
         assertNotEquals("0M", cacheSize.getText().toString());
+        String[] cached = pictures.list();
         click(setup, R.id.clear_cache_ll);
         assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0M", cacheSize.getText().toString());
-        assertFalse(pictures.exists());
+        for (String name : cached) { // pictures still loading may start a new cache meanwhile
+            assertFalse(name, new File(pictures, name).exists() && !name.startsWith("journal"));
+        }
 
         WebActivity about = startedBy(setup, WebActivity.class, R.id.about_product_tv);
         assertEquals(ApiUrl.getInstance().getApi("my_about"), about.getIntent().getStringExtra("url"));

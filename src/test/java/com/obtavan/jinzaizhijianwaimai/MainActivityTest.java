@@ -145,6 +145,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homeAnswersAfterLeavingAreDropped() throws Exception {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class);
+        synchronized (backendStore()) { // the server answers only after the screen is left
+            left.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            left.pause().stop().destroy();
+        }
+        for (int i = 0; i < 100; i++) { // the answers arrive and are handled without a crash
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void commentPhotoIsUploadedWithoutChangingTheUsersPicture() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

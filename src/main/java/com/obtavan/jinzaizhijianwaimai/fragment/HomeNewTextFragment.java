@@ -547,6 +547,11 @@ public class HomeNewTextFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onResponse(BaseJsonEntity response, int id) {
+                // An answer that comes after the screen was left has no views to fill (Glide
+                // refuses a fragment without its activity).
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.getCode().equals("200")) {
                     //获取商铺分类
                     String cate = FastJsonUtils.getStr(response.getObj(), "class");
