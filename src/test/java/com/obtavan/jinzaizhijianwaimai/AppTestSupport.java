@@ -144,11 +144,12 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Logs in through LoginActivity, as a user would, and waits for "登录成功". */
+    /** Logs in through LoginActivity, as a user would, and waits for its own "登录成功" (an earlier login's is cleared). */
     public static void logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.user_tel_edit, phone);
         type(login, R.id.user_passwd_edit, password);
+        ShadowToast.reset();
         click(login, R.id.login_btn);
         waitForToast("登录成功");
     }
